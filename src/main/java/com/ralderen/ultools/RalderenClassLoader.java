@@ -1,0 +1,63 @@
+package com.ralderen.ultools;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Loads classes from compiled class files found under a directory.
+ */
+@Deprecated
+public class RalderenClassLoader extends ClassLoader {
+
+    /**
+     * Root directory; class a.b.C is read from a/b/C.class under it.
+     */
+    public File classDir;
+    
+    public RalderenClassLoader(File file){
+        classDir=file;
+    }
+
+    public Class<?> findClass(String name) throws ClassNotFoundException {
+        byte[] b=loadClassData(name);
+        if (b==null)
+            throw new ClassNotFoundException(name);
+        return defineClass(null, b, 0, b.length);
+    }
+
+
+   /**
+    * Returns null on any failure, including a missing file.
+    */
+   private byte[] loadClassData(String className){
+
+      File sourceClass=new File(classDir,className.replace('.','/')+".class");
+      byte[] buffer=null;
+      try{
+         buffer=new byte[(int)sourceClass.length()];
+         BufferedInputStream is=new BufferedInputStream(new FileInputStream(sourceClass));
+         is.read(buffer);
+         is.close();
+      }catch(Exception e){
+         buffer=null;
+      }
+      return buffer;
+   }
+   
+   /**
+    * Directory first, then the parent. There is no loaded-class check, so every call reads the
+    * file and defines the class again.
+    */
+   public Class<?> loadClass(String name) throws ClassNotFoundException{
+      Class<?> c=null;
+      byte[]b=loadClassData(name);
+      if (b!=null){
+           c=defineClass(null,b,0,b.length);
+      }else{
+           c=super.loadClass(name);
+      }
+      return c;
+   }
+
+}

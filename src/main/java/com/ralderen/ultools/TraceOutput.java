@@ -1,0 +1,72 @@
+package com.ralderen.ultools;
+
+import java.io.PrintStream;
+
+/**
+ * PrintStream that forwards console output to the shared TraceFile at a fixed level.
+ */
+public class TraceOutput extends PrintStream{
+
+    static TraceFile traceFile;
+    /**
+     * Captured when the class loads, so stop() restores the streams that were in place then.
+     */
+    static PrintStream oldStdout=System.out;
+    static PrintStream oldStderr=System.err;
+    int level;
+
+    TraceOutput(PrintStream ps,int level){
+        super(ps);
+        this.level=level;
+    }
+
+    public static void start(TraceFile tf){
+        traceFile=tf;
+        // Stdout is traced at level 4 and stderr at level 1.
+        System.setOut(new TraceOutput(System.out,4));
+        System.setErr(new TraceOutput(System.err,1)
+                      {
+                          public void println(String s)
+                          {
+                              // Stack-frame lines are dropped, because the whole Throwable is
+                              // recorded via addException.
+                              if(s.startsWith("\tat") ||
+                                 s.startsWith("Caused by:") ||
+                                 s.startsWith("\t... "))
+                                  return;
+                              super.println(s);
+                          }
+
+                          public void println(Object x)
+                          {
+                              if(x instanceof Throwable)
+                              {
+                                  traceFile.addException("Exception",1,
+                                                         "",(Throwable)x);
+                                  return;
+                              }
+                              super.println(x);
+                          }
+                      });
+    }
+
+    public static void stop(){
+        System.setOut(oldStdout);
+        System.setErr(oldStderr);
+    }
+
+    /**
+     * Each single byte becomes its own entry, holding the byte's numeric value.
+     */
+    public void write(int b){
+        traceFile.add("System",level,"Output int : "+b);
+    }
+
+    /**
+     * Writes of two bytes or fewer are dropped, such as a bare line separator.
+     */
+    public void write(byte[] buf, int off, int len){
+        if (len>2)
+            traceFile.add("System",level,new String(buf,off,len));
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralderen.ultools.data;
+
+public interface PublicCloneable extends Cloneable {
+
+	Object clone();
+
+}

@@ -1,0 +1,141 @@
+package com.ralderen.ultools.io.noutputstream;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Asynchronous OutputStream that use a Worker Thread to write into a
+ * OutputStream and a Producer Thread to write into a BufferingStrategy.
+ */
+public class AsyncOutputStream extends OutputStream {
+
+	private final BufferingStrategy strategy;
+	private final WriteWorkerTask worker;
+	private final AsyncOutputStreamNotification notification;
+	/**
+	 * Volatile so writers see close() without taking the lock. Every write checks it before
+	 * buffering.
+	 */
+	private volatile boolean closed;
+	private final ReentrantLock internal;
+
+	/**
+	 * @param os
+	 *            OutputStream in which we write
+	 * @param strategy
+	 *            BufferingStrategy in which we write
+	 * @param notification
+	 *            Interface to receive warning and debug message
+	 */
+	public AsyncOutputStream(final OutputStream os,
+			final BufferingStrategy strategy,
+			final AsyncOutputStreamNotification notification) {
+		this.strategy = strategy;
+		this.notification = notification;
+		this.closed = false;
+		internal = new ReentrantLock();
+
+		// The worker drains the same strategy this stream fills, so both share one buffer.
+		worker = new WriteWorkerTask(os, strategy, notification);
+
+		notification.printConf("AsyncOutputStream configuration: "
+				+ "[BufferingStrategy: " + strategy + "], [Notification: "
+				+ notification + "]");
+	}
+
+	/**
+	 * Until this is called, puts only fill the strategy and nothing reaches os.
+	 */
+	public void start() {
+		worker.start();
+	}
+
+	/* prod thread */
+
+	@Override
+	public void write(final int b) throws IOException {
+		final ReentrantLock internal = this.internal;
+		final BufferingStrategy strategy = this.strategy;
+		if (!closed) {
+			internal.lock();
+			try {
+				// Each single byte is wrapped in a new 1-byte array.
+				strategy.put(new byte[] { (byte) b }, 0, 1);
+			} catch (final InterruptedException e) {
+				// If interrupted while putting, the byte is dropped, but the interrupt flag is
+				// restored for the caller.
+				Thread.currentThread().interrupt();
+			} finally {
+				internal.unlock();
+			}
+		} else {
+			// After close, every write reports through the notification and then throws.
+			final IOException e = new IOException(
+					"write(int) method: AsyncOutputStream is closed!");
+			notification.throwsIOException(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public void write(final byte[] b) throws IOException {
+		final BufferingStrategy strategy = this.strategy;
+		if (!closed) {
+			try {
+				strategy.put(b, 0, b.length);
+			} catch (final InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} else {
+			final IOException e = new IOException(
+					"write(byte[]) method: AsyncOutputStream is closed!");
+			notification.throwsIOException(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public void write(final byte[] b, final int off, final int len)
+			throws IOException {
+
+		final BufferingStrategy strategy = this.strategy;
+
+		if (!closed) {
+			try {
+				strategy.put(b, off, len);
+			} catch (final InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} else {
+			final IOException e = new IOException(
+					"write(byte[], int, int) method: AsyncOutputStream is closed!");
+			notification.throwsIOException(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public void flush() throws IOException {
+		strategy.flush();
+	}
+
+	/* main thread */
+
+	@Override
+	public void close() throws IOException {
+		final ReentrantLock internal = this.internal;
+
+		// Takes the same lock as write(int), so closing cannot interleave with a single-byte put.
+		internal.lock();
+		try {
+			closed = true;
+			// The strategy is flushed first. worker.stop() then flushes and closes os and ends the
+			// worker loop.
+			this.flush();
+			worker.stop();
+		} finally {
+			internal.unlock();
+		}
+	}
+}
