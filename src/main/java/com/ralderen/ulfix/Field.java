@@ -41,12 +41,12 @@ public final class Field implements Serializable {
     /**
      * Value of the field, if retrieved from a byte buffer
      */
-    protected ByteBuffer bufferValue = null;
+    protected ByteBuffer fieldValue1 = null;
 
     /**
      * Value of the field, when retrieved from a byte array
      */
-    protected byte[] bytesValue = null;
+    protected byte[] fieldValue2 = null;
 
     /**
      * Length of value in byte buffer or array
@@ -89,9 +89,9 @@ public final class Field implements Serializable {
     public Field(Tag tag, byte[] value) {
         keyTag = tag;
         // The array is kept by reference, not copied. A null array throws when its length is read.
-        this.bytesValue = value;
+        this.fieldValue2 = value;
         this.beginOffset = 0;
-        this.valueLength = bytesValue.length;
+        this.valueLength = fieldValue2.length;
     }
 
     /**
@@ -203,25 +203,25 @@ public final class Field implements Serializable {
      * @return a byte array containing the value of the field
      */
     public byte[] getValue() {
-        if (bytesValue != null) {
+        if (fieldValue2 != null) {
             // A value that is a slice of a larger array, for example after decode, is copied once
             // into an exact-size array and kept. Later calls then return that array without
             // copying again.
-            if ((beginOffset != 0) || (valueLength != bytesValue.length)) {
+            if ((beginOffset != 0) || (valueLength != fieldValue2.length)) {
                 byte[] buf = new byte[valueLength];
-                System.arraycopy(bytesValue, beginOffset, buf, 0, valueLength);
-                bytesValue = buf;
+                System.arraycopy(fieldValue2, beginOffset, buf, 0, valueLength);
+                fieldValue2 = buf;
                 beginOffset = 0;
             }
-            return bytesValue;
-        } else if (bufferValue != null) {
+            return fieldValue2;
+        } else if (fieldValue1 != null) {
             // The buffer path copies on every call and restores the buffer position, so reading a
             // field does not disturb a caller walking the same buffer.
             byte[] buf = new byte[valueLength];
-            int backup = bufferValue.position();
-            bufferValue.position(beginOffset);
-            bufferValue.get(buf);
-            bufferValue.position(backup);
+            int backup = fieldValue1.position();
+            fieldValue1.position(beginOffset);
+            fieldValue1.get(buf);
+            fieldValue1.position(backup);
             return buf;
         }
         // no value set
@@ -244,15 +244,15 @@ public final class Field implements Serializable {
      */
     public String getString() {
         String tmp = null;
-        if (bytesValue != null) {
-            tmp = Tools.getString(bytesValue, beginOffset, valueLength);
-        } else if (bufferValue != null) {
+        if (fieldValue2 != null) {
+            tmp = Tools.getString(fieldValue2, beginOffset, valueLength);
+        } else if (fieldValue1 != null) {
             // The buffer position is restored after reading so other readers of the buffer are
             // unaffected.
-            int backup = bufferValue.position();
-            bufferValue.position(beginOffset);
-            tmp = bufferValue.getString(valueLength);
-            bufferValue.position(backup);
+            int backup = fieldValue1.position();
+            fieldValue1.position(beginOffset);
+            tmp = fieldValue1.getString(valueLength);
+            fieldValue1.position(backup);
         } else {
             tmp = "";
         }
@@ -270,7 +270,7 @@ public final class Field implements Serializable {
         // array, ends in the IncorrectDataFormatException below. So does a field with no value at
         // all.
         try {
-            if (bytesValue != null) {
+            if (fieldValue2 != null) {
                 int tmp = 0;
                 byte c;
                 int i = 0;
@@ -282,18 +282,18 @@ public final class Field implements Serializable {
 
                 // A '-' is taken as a sign only when more digits follow, so a lone "-" fails as a
                 // non-digit.
-                if (startPos < endPos && bytesValue[startPos] == '-') {
+                if (startPos < endPos && fieldValue2[startPos] == '-') {
                     negative = true;
                     startPos++;
                 }
 
                 // Leading zeros are skipped but the last digit is always kept, so "000" and "-0"
                 // reach the single-digit branch and digit counting ignores padding.
-                while (startPos < endPos && bytesValue[startPos] == '0')
+                while (startPos < endPos && fieldValue2[startPos] == '0')
                     startPos++;
 
                 if (startPos == endPos) {
-                    c = bytesValue[startPos];
+                    c = fieldValue2[startPos];
 
                     if (c >= '0' && c <= '9')
                         return negative ? -(c - '0') : c - '0';
@@ -307,7 +307,7 @@ public final class Field implements Serializable {
                     throw new NumberFormatException();
 
                 while (startPos < endPos) {
-                    c = bytesValue[startPos];
+                    c = fieldValue2[startPos];
 
                     if (c < '0' || c > '9')
                         throw new NumberFormatException();
@@ -322,7 +322,7 @@ public final class Field implements Serializable {
                 if (nd == 10 && tmp >= (Integer.MAX_VALUE / 10))
                     throw new NumberFormatException();
 
-                c = bytesValue[startPos];
+                c = fieldValue2[startPos];
 
                 if (c < '0' || c > '9')
                     throw new NumberFormatException();
@@ -333,11 +333,11 @@ public final class Field implements Serializable {
                     i = -i;
 
                 return i;
-            } else if (bufferValue != null) {
-                int backup = bufferValue.position();
-                bufferValue.position(beginOffset);
-                int res = bufferValue.getInt(valueLength);
-                bufferValue.position(backup);
+            } else if (fieldValue1 != null) {
+                int backup = fieldValue1.position();
+                fieldValue1.position(beginOffset);
+                int res = fieldValue1.getInt(valueLength);
+                fieldValue1.position(backup);
                 return res;
             }
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public final class Field implements Serializable {
      */
     public long getLong() {
         try {
-            if (bytesValue != null) {
+            if (fieldValue2 != null) {
                 long tmp = 0;
                 byte c;
                 int i = 0;
@@ -362,16 +362,16 @@ public final class Field implements Serializable {
                 int startPos = beginOffset;
                 int endPos = beginOffset + valueLength - 1;
 
-                if (startPos < endPos && bytesValue[startPos] == '-') {
+                if (startPos < endPos && fieldValue2[startPos] == '-') {
                     negative = true;
                     startPos++;
                 }
 
-                while (startPos < endPos && bytesValue[startPos] == '0')
+                while (startPos < endPos && fieldValue2[startPos] == '0')
                     startPos++;
 
                 if (startPos == endPos) {
-                    c = bytesValue[startPos];
+                    c = fieldValue2[startPos];
 
                     if (c >= '0' && c <= '9')
                         return negative ? -(c - '0') : c - '0';
@@ -385,7 +385,7 @@ public final class Field implements Serializable {
                     throw new NumberFormatException();
 
                 while (startPos < endPos) {
-                    c = bytesValue[startPos];
+                    c = fieldValue2[startPos];
 
                     if (c < '0' || c > '9')
                         throw new NumberFormatException();
@@ -399,7 +399,7 @@ public final class Field implements Serializable {
                 if (nd == 19 && tmp >= (Long.MAX_VALUE / 10))
                     throw new NumberFormatException();
 
-                c = bytesValue[startPos];
+                c = fieldValue2[startPos];
 
                 if (c < '0' || c > '9')
                     throw new NumberFormatException();
@@ -410,11 +410,11 @@ public final class Field implements Serializable {
                     l = -l;
 
                 return l;
-            } else if (bufferValue != null) {
-                int backup = bufferValue.position();
-                bufferValue.position(beginOffset);
-                long res = bufferValue.getLong(valueLength);
-                bufferValue.position(backup);
+            } else if (fieldValue1 != null) {
+                int backup = fieldValue1.position();
+                fieldValue1.position(beginOffset);
+                long res = fieldValue1.getLong(valueLength);
+                fieldValue1.position(backup);
                 return res;
             }
         } catch (Exception e) {
@@ -431,7 +431,7 @@ public final class Field implements Serializable {
      */
     public double getDouble() {
         try {
-            if (bytesValue != null) {
+            if (fieldValue2 != null) {
                 // float parsing inline
                 double d = 0;
                 // div stays 0 until a '.' is seen, then is multiplied by 10 for each fraction
@@ -445,13 +445,13 @@ public final class Field implements Serializable {
                 // loop and returns 0.
                 int endPos = beginOffset + valueLength;
 
-                if (startPos < endPos && bytesValue[startPos] == '-') {
+                if (startPos < endPos && fieldValue2[startPos] == '-') {
                     negative = true;
                     startPos++;
                 }
 
                 while (startPos < endPos) {
-                    c = bytesValue[startPos];
+                    c = fieldValue2[startPos];
 
                     if (c == '.' && div == 0) {
                         div = 1;
@@ -478,11 +478,11 @@ public final class Field implements Serializable {
                     d = -d;
 
                 return d;
-            } else if (bufferValue != null) {
-                int backup = bufferValue.position();
-                bufferValue.position(beginOffset);
-                double res = bufferValue.getDouble(valueLength);
-                bufferValue.position(backup);
+            } else if (fieldValue1 != null) {
+                int backup = fieldValue1.position();
+                fieldValue1.position(beginOffset);
+                double res = fieldValue1.getDouble(valueLength);
+                fieldValue1.position(backup);
                 return res;
             }
         } catch (Exception e) {
@@ -501,13 +501,13 @@ public final class Field implements Serializable {
         // Exactly one byte is required, so an empty value is rejected too.
         if (valueLength != 1)
             throw new IncorrectDataFormatException(keyTag, "char");
-        if (bytesValue != null) {
-            return (char)bytesValue[beginOffset];
-        } else if (bufferValue != null) {
-            int backup = bufferValue.position();
-            bufferValue.position(beginOffset);
-            char c = (char)bufferValue.get();
-            bufferValue.position(backup);
+        if (fieldValue2 != null) {
+            return (char)fieldValue2[beginOffset];
+        } else if (fieldValue1 != null) {
+            int backup = fieldValue1.position();
+            fieldValue1.position(beginOffset);
+            char c = (char)fieldValue1.get();
+            fieldValue1.position(backup);
             return c;
         } else
             throw new IncorrectDataFormatException(keyTag, "char");
@@ -539,14 +539,14 @@ public final class Field implements Serializable {
         // utcTimeValue, and calling again with the same flag does nothing.
         if (millisEnabled && type == FieldType.UTC_TIME) {
             type = FieldType.UTC_TIME_MILLIS;
-            bytesValue = Tools.getBytes(utcTimeValue.toStringMillis());
+            fieldValue2 = Tools.getBytes(utcTimeValue.toStringMillis());
             beginOffset = 0;
-            valueLength = bytesValue.length;
+            valueLength = fieldValue2.length;
         } else if (!millisEnabled && type == FieldType.UTC_TIME_MILLIS) {
             type = FieldType.UTC_TIME;
-            bytesValue = Tools.getBytes(utcTimeValue.toString());
+            fieldValue2 = Tools.getBytes(utcTimeValue.toString());
             beginOffset = 0;
-            valueLength = bytesValue.length;
+            valueLength = fieldValue2.length;
         }
     }
     
@@ -578,14 +578,14 @@ public final class Field implements Serializable {
         System.arraycopy(keyTag.encodedValue, 0, dest, base, len);
         base += len;
         dest[base++] = (byte)'=';
-        if (bytesValue != null) {
-            System.arraycopy(bytesValue, beginOffset, dest, base, valueLength);
-        } else if (bufferValue != null) {
+        if (fieldValue2 != null) {
+            System.arraycopy(fieldValue2, beginOffset, dest, base, valueLength);
+        } else if (fieldValue1 != null) {
             // TODO : optimise if possible !
-            int backup = bufferValue.position();
-            bufferValue.position(beginOffset);
-            bufferValue.get(dest, base, valueLength);
-            bufferValue.position(backup);
+            int backup = fieldValue1.position();
+            fieldValue1.position(beginOffset);
+            fieldValue1.get(dest, base, valueLength);
+            fieldValue1.position(backup);
         }
         base += valueLength;
         dest[base++] = Field.SOH;
@@ -596,12 +596,12 @@ public final class Field implements Serializable {
         int posBefore = dest.position();
         dest.put(keyTag.encodedValue, 0, keyTag.encodedValue.length);
         dest.put('=');
-        if (bytesValue != null) {
-            dest.put(bytesValue, beginOffset, valueLength);
-        } else if (bufferValue != null) {
-            // This reads the backing array directly at start + beginOffset, so bufferValue's
+        if (fieldValue2 != null) {
+            dest.put(fieldValue2, beginOffset, valueLength);
+        } else if (fieldValue1 != null) {
+            // This reads the backing array directly at start + beginOffset, so fieldValue1's
             // position is not moved.
-            dest.put(bufferValue.array, bufferValue.start+beginOffset, valueLength);
+            dest.put(fieldValue1.array, fieldValue1.start+beginOffset, valueLength);
         }
         dest.put(Field.SOH);
         // The bytes written always equal length().
@@ -634,7 +634,7 @@ public final class Field implements Serializable {
                 keyTag = Tag.valueOf(tagNo);
                 // The value is not copied: the field keeps a reference into b, so b must not be
                 // overwritten while this field is in use.
-                bytesValue = b;
+                fieldValue2 = b;
                 beginOffset = endTag+1;
                 valueLength = i-beginOffset;
                 int len = i-offset+1;
@@ -674,7 +674,7 @@ public final class Field implements Serializable {
         while (--length >= 0) {
             byte a = b.get();
             if (a == Field.SOH) {
-                bufferValue = b;
+                fieldValue1 = b;
                 beginOffset = endTag;
                 // The trailing SOH is excluded from the value length.
                 valueLength = b.position()-endTag-1;

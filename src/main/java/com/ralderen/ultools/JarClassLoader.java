@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import sun.misc.CompoundEnumeration;
+import com.ralderen.ultools.collections.CompoundEnumeration;
 
 /**
  * Class loader that searches its own list of jar files before the parent loader. Jars are searched

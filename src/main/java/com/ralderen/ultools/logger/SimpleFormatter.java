@@ -1,6 +1,5 @@
 package com.ralderen.ultools.logger;
 
-import java.security.AccessController;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -8,12 +7,9 @@ import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 import java.util.regex.Pattern;
 
-import sun.security.action.GetPropertyAction;
-
 public class SimpleFormatter extends Formatter
 {
-	private String lineSeparator = (String)AccessController.doPrivileged(
-			new GetPropertyAction("line.separator"));
+	private String lineSeparator = System.getProperty("line.separator");
 	private static final Pattern NEW_LINES = Pattern.compile(" *[\\r\\n]+ *");
 
 	private DecimalFormat df2 = new DecimalFormat("00");
