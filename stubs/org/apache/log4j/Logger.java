@@ -1,10 +1,12 @@
 /*
  * Stand-in for the log4j Logger as the project's Log4jSurrogateLogFactory extends it: no served
- * log4j has a Logger built on the project's GenericLog. Each level goes to the GenericLog it keeps.
+ * log4j has a Logger built on the project's GenericLog. Each level goes to the GenericLog it keeps;
+ * debug and info only for names authorized in Log4jSurrogateLogFactory.
  */
 package org.apache.log4j;
 
 import com.ralderen.ultools.log.implementation.GenericLog;
+import com.ralderen.ultools.log.implementation.surrogate.log4j.Log4jSurrogateLogFactory;
 
 public class Logger {
     private final GenericLog log;
@@ -22,27 +24,31 @@ public class Logger {
     }
 
     public boolean isDebugEnabled() {
-        return log.isDebugEnabled();
+        return log.isDebugEnabled() && Log4jSurrogateLogFactory.isAuthorized(log.getName());
     }
 
     public boolean isInfoEnabled() {
-        return log.isInfoEnabled();
+        return log.isInfoEnabled() && Log4jSurrogateLogFactory.isAuthorized(log.getName());
     }
 
     public void debug(Object message) {
-        log.debug(message);
+        if (Log4jSurrogateLogFactory.isAuthorized(log.getName()))
+            log.debug(message);
     }
 
     public void debug(Object message, Throwable t) {
-        log.debug(t, message);
+        if (Log4jSurrogateLogFactory.isAuthorized(log.getName()))
+            log.debug(t, message);
     }
 
     public void info(Object message) {
-        log.info(message);
+        if (Log4jSurrogateLogFactory.isAuthorized(log.getName()))
+            log.info(message);
     }
 
     public void info(Object message, Throwable t) {
-        log.info(t, message);
+        if (Log4jSurrogateLogFactory.isAuthorized(log.getName()))
+            log.info(t, message);
     }
 
     public void warn(Object message) {

@@ -28,6 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
 public class FixSenderMessageDialog
@@ -692,7 +693,8 @@ public class FixSenderMessageDialog
 
 
   /**
-   * Shows SOH separators as '|'. Each insert parses the whole text into the table again.
+   * Shows SOH separators as '|'. Each insert or removal parses the whole text into the table
+   * again.
    */
   public class FixTextField extends PlainDocument
   {
@@ -709,6 +711,12 @@ public class FixSenderMessageDialog
       {
 	return;
       }
+      _table_model.setData(_field_message.getText());
+    }
+
+    public void remove(int offset, int length) throws BadLocationException
+    {
+      super.remove(offset, length);
       _table_model.setData(_field_message.getText());
     }
 

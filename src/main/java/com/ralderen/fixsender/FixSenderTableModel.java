@@ -88,6 +88,9 @@ public class FixSenderTableModel extends DefaultTableModel {
      * @return Class in column.
      */
     public Class getColumnClass (int __column) {
+        if (__column == 1) {
+            return Integer.class;
+        }
         return String.class;
     }
 

@@ -33,8 +33,9 @@ public class FilterCode {
                 case ';':
                     s2 += "\\,";
                     break;
+                default:
+                    s2 += c;
             }
-            s2 += c;
         }
         
         // The result is always enclosed in double quotes.

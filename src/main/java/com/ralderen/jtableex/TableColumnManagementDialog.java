@@ -8,6 +8,7 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -181,9 +182,6 @@ public class TableColumnManagementDialog
 
             for (int i = 0; i < _vectorShowedColumns.size(); i++) {
 
-                // The enumeration is fetched again for every name so that it includes columns
-                // shown or moved by earlier passes.
-                _showedColumns = _tableView.getColumnModel().getColumns();
                 String name = (String)_vectorShowedColumns.get(i);
                 //search the column into the hiddencolumns
                 for (int j = 0; j < _hiddenColumns.length; j++) {
@@ -196,10 +194,14 @@ public class TableColumnManagementDialog
                     }
                 }
                 //move the column into good position
+                // A copy of the visible columns, taken for every name after the show above, so it
+                // includes columns shown or moved by earlier passes; hiding while walking the live
+                // list would skip the column after each hidden one.
+                _showedColumns = Collections.enumeration(Collections.list(_tableView.getColumnModel().getColumns()));
                 int index = 0;
-                // index counts the position inside this enumeration and is used as the view index
-                // for moveColumn and hideColumn. A column whose name is in the hidden vector is
-                // hidden.
+                // index is the view index of the current column, used for moveColumn and
+                // hideColumn. A column whose name is in the hidden vector is hidden, and index then
+                // stays, as the next column takes its place.
                 while (_showedColumns.hasMoreElements()) {
                     TableColumn column = (TableColumn)_showedColumns.nextElement();
                     String nameColumn = (String)column.getHeaderValue();
@@ -211,7 +213,7 @@ public class TableColumnManagementDialog
                             String hiddenName = (String)_vectorHiddenColumns.get(j);
                             if (nameColumn.equals(hiddenName)) {
                                 //hide the column
-                                _tableView.hideColumn(index);
+                                _tableView.hideColumn(index--);
                             }
                         }
                     }

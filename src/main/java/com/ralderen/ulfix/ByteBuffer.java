@@ -210,7 +210,7 @@ public class ByteBuffer {
 		}
 		if (len == 0) {
 			if (b >= '0' && b <= '9')
-				return b - '0';
+				return neg ? -(b - '0') : b - '0';
 			throw new NumberFormatException();
 		}
 		int maxDigits = len + 1;
@@ -255,7 +255,7 @@ public class ByteBuffer {
 		}
 		if (len == 0) {
 			if (b >= '0' && b <= '9')
-				return b - '0';
+				return neg ? -(b - '0') : b - '0';
 			throw new NumberFormatException();
 		}
 		int maxDigits = len + 1;

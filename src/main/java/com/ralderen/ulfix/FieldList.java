@@ -949,7 +949,7 @@ public class FieldList implements ReadableFieldList, WritableFieldList
             if (f.getValueLength() == 0)
             {
             	i.remove();
-            	map.remove(f.getTag());
+            	((List) map.get(f.getTag())).remove(f);
             }
         }
     }

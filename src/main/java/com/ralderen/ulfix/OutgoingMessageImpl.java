@@ -34,10 +34,11 @@ final public class OutgoingMessageImpl implements OutgoingMessage
         adminMsgTypes.add("4");
         adminMsgTypes.add("A");
         adminMsgTypes.add("5");
-        // Heartbeat, TestRequest, ResendRequest, Logon, Logout
+        // Heartbeat, TestRequest, ResendRequest, SequenceReset, Logon, Logout
         notResendableMsgTypes.add("0");
         notResendableMsgTypes.add("1");
         notResendableMsgTypes.add("2");
+        notResendableMsgTypes.add("4");
         notResendableMsgTypes.add("A");
         notResendableMsgTypes.add("5");
         // The fixed width of three digits keeps the checksum field at 7 bytes: "10=" plus 3 digits

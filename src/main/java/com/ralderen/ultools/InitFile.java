@@ -659,6 +659,7 @@ public class InitFile
   private void clear()
   {
     sectionList.clear();
+    defaultSectionList.clear();
   }
 
   /**

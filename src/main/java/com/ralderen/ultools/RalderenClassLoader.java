@@ -46,11 +46,13 @@ public class RalderenClassLoader extends ClassLoader {
    }
    
    /**
-    * Directory first, then the parent. There is no loaded-class check, so every call reads the
-    * file and defines the class again.
+    * A class already defined here is returned as is. Otherwise the directory first, then the
+    * parent.
     */
    public Class<?> loadClass(String name) throws ClassNotFoundException{
-      Class<?> c=null;
+      Class<?> c=findLoadedClass(name);
+      if (c!=null)
+           return c;
       byte[]b=loadClassData(name);
       if (b!=null){
            c=defineClass(null,b,0,b.length);

@@ -45,7 +45,9 @@ public class TraceOutput extends PrintStream{
                                                          "",(Throwable)x);
                                   return;
                               }
-                              super.println(x);
+                              // Throwable.printStackTrace prints its frames through this
+                              // method, so they go through the filter above.
+                              println(String.valueOf(x));
                           }
                       });
     }
@@ -63,10 +65,11 @@ public class TraceOutput extends PrintStream{
     }
 
     /**
-     * Writes of two bytes or fewer are dropped, such as a bare line separator.
+     * Writes made only of line ends, such as the separator println adds, are dropped.
      */
     public void write(byte[] buf, int off, int len){
-        if (len>2)
-            traceFile.add("System",level,new String(buf,off,len));
+        String s=new String(buf,off,len);
+        if (!s.matches("[\r\n]*"))
+            traceFile.add("System",level,s);
     }
 }

@@ -49,7 +49,11 @@ public class DirClassLoader extends ClassLoader {
     @Override
     public Class<?> loadClass(String name) throws ClassNotFoundException {
 
-        Class<?> c = null;
+        Class<?> c = findLoadedClass(name);
+
+        if (c != null) {
+            return c;
+        }
 
         byte[] b = loadClassData(name);
 

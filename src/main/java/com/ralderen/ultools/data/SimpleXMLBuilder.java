@@ -188,13 +188,13 @@ public class SimpleXMLBuilder {
         int nbInd = 0;
         try {
             while ((line = buf.readLine()) != null) {
-                if (line.startsWith("</") || line.endsWith("/>")) {
+                if (line.startsWith("</")) {
                     nbInd--;
                 }
                 for (int i = 0; i < nbInd; i++) {
                     buffer.append(indent);
                 }
-                if (line.startsWith("<") && !line.startsWith("</")) {
+                if (line.startsWith("<") && !line.startsWith("</") && !line.endsWith("/>")) {
                     nbInd++;
                 }
                 buffer.append(line);

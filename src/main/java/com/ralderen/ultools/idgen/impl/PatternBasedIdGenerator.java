@@ -134,8 +134,9 @@ public class PatternBasedIdGenerator implements IdGenerator {
 
             begin = source.lastIndexOf('(', test - 1);
 
+            // No '(' before this occurrence, as for "date" inside "update": look further on.
             if (begin == -1)
-                return -1;
+                continue;
 
             byte[] b = source.substring(begin + 1, test).getBytes();
 

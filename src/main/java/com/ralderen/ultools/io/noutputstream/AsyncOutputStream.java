@@ -130,8 +130,8 @@ public class AsyncOutputStream extends OutputStream {
 		internal.lock();
 		try {
 			closed = true;
-			// The strategy is flushed first. worker.stop() then flushes and closes os and ends the
-			// worker loop.
+			// The strategy is flushed first. worker.stop() then waits until the worker has written
+			// it, ends the worker loop, and flushes and closes os.
 			this.flush();
 			worker.stop();
 		} finally {

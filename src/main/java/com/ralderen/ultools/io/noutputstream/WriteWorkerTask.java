@@ -38,9 +38,10 @@ public class WriteWorkerTask extends WorkerTask {
 
 	@Override
 	public void stop() {
-		// Flushes, then closes os, under this object's monitor. Errors are only reported to the
-		// notification, never thrown.
+		// Ends the worker once it has written what it was handed, then flushes and closes os, under
+		// this object's monitor. Errors are only reported to the notification, never thrown.
 		synchronized (this) {
+			super.stop();
 			try {
 				os.flush();
 			} catch (final IOException e) {
@@ -56,7 +57,6 @@ public class WriteWorkerTask extends WorkerTask {
 			} catch (final IOException e) {
 				notification.catchIOException(e);
 			}
-			super.stop();
 		}
 	}
 

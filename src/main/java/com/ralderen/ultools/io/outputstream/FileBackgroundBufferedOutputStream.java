@@ -283,10 +283,11 @@ public class FileBackgroundBufferedOutputStream implements Runnable {
 			}
 		} else {
 			// Polls every 100 ms with no timeout; ensureOpen on each round lets a close or write
-			// failure end the wait with an IOException. This method does not request a flush
-			// itself.
+			// failure end the wait with an IOException. Each round requests a flush, since the
+			// thread only drains the buffer on request.
 			while (len > this.size - this.in_count) {
 				this.ensureOpen();
+				this.flush();
 				synchronized (this.in_lock) {
 					if (this.in_count > 0 )
 						try {

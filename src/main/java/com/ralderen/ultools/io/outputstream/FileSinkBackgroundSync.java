@@ -425,8 +425,8 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
             inCount += len;
             old = current;
             current += len;
-            // Marks the data for the next pass without waking the flushing thread.
-            mustFlush = true;
+            // Marks the data for the next pass and wakes the flushing thread.
+            notifyFlush();
         }
         return old;
     }

@@ -309,7 +309,7 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
                 current += totalLen;
                 return old;
             }
-            waitForFlush(len);
+            waitForFlush(totalLen);
             copyToBuffer(header, 0, header.length);
             copyToBuffer(b, off, len);
             old = current;
@@ -524,17 +524,18 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
     }
 
     /**
-     * Needs strictly more than len free bytes. With size 1000 and bytesToflush 600, a 400-byte
-     * write waits. The recheck inside the monitor pairs with the finally block of flushAll.
+     * Needs len free bytes. With size 1000 and bytesToflush 600, a 400-byte write goes on and a
+     * 401-byte write waits. The recheck inside the monitor pairs with the finally block of flushAll.
      */
     private void waitForFlush(int len) throws IOException {
         ensureOpen();
-        while ((size-bytesToflush.get())<= len)  {
+        while ((size-bytesToflush.get())< len)  {
             synchronized(this){
-                if((size-bytesToflush.get())> len){
+                if((size-bytesToflush.get())>= len){
                     return ;
                 }
-                LockSupport.unpark(flushingThread);
+                // A bare unpark is ignored by the flushing thread while mustFlush is clear
+                notifyFlush();
                 try {
                     wait();
                 }

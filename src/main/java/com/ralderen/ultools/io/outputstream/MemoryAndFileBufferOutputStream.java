@@ -147,13 +147,19 @@ public class MemoryAndFileBufferOutputStream extends FilterOutputStream implemen
 
 @Override
   public synchronized void close() throws IOException {
-		// Force le flush avant de fermer
-		flush();
+		// Writes what is still buffered before closing
+		flushAll();
 
 		// Puis on ferme
 		softClose();
 
 		flush();
+	}
+
+	@Override
+	public void write(int b) throws IOException {
+		// Goes through the buffer like the other writes, so the byte keeps its place
+		write(new byte[] { (byte) b }, 0, 1);
 	}
 
 @Override

@@ -66,7 +66,7 @@ public class OutputStreamFactory {
                 String path = nodeBuffer.get("path", ".//data//");
                 
                 JavaLoggingBufferingStrategyNotification notification = new JavaLoggingBufferingStrategyNotification(LogFactory.getLog(com.ralderen.ultools.io.noutputstream.AsyncOutputStream.class));
-                MemoryAndDiskBufferingStrategy bufferingStrategy = new MemoryAndDiskBufferingStrategy(maxMemSize, path, maxSize, notification, usageWarning);
+                MemoryAndDiskBufferingStrategy bufferingStrategy = new MemoryAndDiskBufferingStrategy(maxMemSize, MemoryAndDiskBuffer.createUniqueFile(name, path).getPath(), maxSize, notification, usageWarning);
                 JavaLoggingAsyncOutputStreamNotification asyncOutputStreamNotification = 
                         new JavaLoggingAsyncOutputStreamNotification(LogFactory.getLog(com.ralderen.ultools.io.noutputstream.AsyncOutputStream.class));
                 com.ralderen.ultools.io.noutputstream.AsyncOutputStream tmpOutputStream = new com.ralderen.ultools.io.noutputstream.AsyncOutputStream(target, bufferingStrategy, asyncOutputStreamNotification);

@@ -84,6 +84,7 @@ public class RandomFileInputStream implements RandomFileInput {
             // Drains the buffer first. Example: buffer 8192, 100 bytes available, len 300 → copy
             // 100, then fill and need 200 more.
             System.arraycopy(buffer, pos, b, off, avail);
+            fPos += avail;
             len -= avail;
             off += avail;
             if (len >= buffer.length) {

@@ -75,7 +75,13 @@ public class MessageBundleLogWrapper extends AbstractLogTransformer
                     Object... arguments)
             {
                 // we will let the Log continue with the raw message 
-                // since the log is going to handle the formatting (and the potential exception)
+                // since the log is going to handle the formatting (and the potential exception):
+                // with arguments, the exception goes back to retrieveMessage(Object...), which then
+                // returns null instead of the key with the arguments appended
+                if (arguments != null)
+                {
+                    throw e;
+                }
             }
         });
     }

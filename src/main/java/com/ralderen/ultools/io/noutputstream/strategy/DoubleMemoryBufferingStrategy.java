@@ -184,7 +184,8 @@ public class DoubleMemoryBufferingStrategy extends AbstractBufferingStrategy
     /**
      * Waits for any internal flush, then hands the current buffer over as an external flush and
      * returns without waiting for the write. An empty buffer is still handed over, with length 0.
-     * put blocks until release clears externalToFlush.
+     * put blocks until release clears externalToFlush. While an external flush is still pending
+     * nothing is handed over again: puts wait meanwhile, so the current buffer holds no new data.
      */
     @Override
     public void flush()
@@ -197,6 +198,11 @@ public class DoubleMemoryBufferingStrategy extends AbstractBufferingStrategy
             try
             {
                 waitWrote();
+                
+                if(externalToFlush)
+                {
+                    return;
+                }
                 
                 swap();
                 

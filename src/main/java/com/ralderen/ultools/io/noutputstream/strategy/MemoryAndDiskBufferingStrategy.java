@@ -307,8 +307,9 @@ public class MemoryAndDiskBufferingStrategy extends AbstractBufferingStrategy
     }
     
     /**
-     * Waits for any internal flush, then drains the whole file through memory one chunk at a time,
-     * each written and released before the next. externalToFlush is never set here.
+     * Waits for any internal flush, writes the memory part (older than the file), then drains the
+     * whole file through memory one chunk at a time, each written and released before the next.
+     * externalToFlush is never set here.
      */
     @Override
     public void flush()
@@ -323,6 +324,12 @@ public class MemoryAndDiskBufferingStrategy extends AbstractBufferingStrategy
             try
             {
                 waitWrote();
+                
+                if(memorySize.get() != 0)
+                {
+                    internalFlush(memory, 0, memorySize.get());
+                    waitWrote();
+                }
                 
                 while(!isEmpty())
                 {

@@ -10,7 +10,7 @@ public class MicroTest
   public static void main(String[] args) throws Exception
   {
 
-    Object[] x = new String[3];
+    Object[] x = new Object[3];
     x[0] = new Integer(0);
 
     final Object o = new Object()

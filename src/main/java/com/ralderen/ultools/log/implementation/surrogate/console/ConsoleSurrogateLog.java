@@ -57,9 +57,9 @@ public abstract class ConsoleSurrogateLog extends PrintStream {
          */
         @Override
         public void println(String s) {
-            // Throwable.printStackTrace prints the throwable through println(Object) and each
-            // frame, "Caused by:" and "\t... " line through println(String). Only the throwable is
-            // logged, once.
+            // Throwable.printStackTrace prints the throwable, then each frame, "Caused by:" and
+            // "\t... " line as a String, all through println(Object), which hands the Strings on to
+            // here. Only the throwable is logged, once.
             if (s != null && (s.startsWith("\tat") || s.startsWith("Caused by:") || s.startsWith("\t... "))) {
                 // Stack trace line, ignored
                 return;
@@ -78,7 +78,7 @@ public abstract class ConsoleSurrogateLog extends PrintStream {
                 // its stack trace.
                 log.error((Throwable) x, "");
             } else {
-                log(String.valueOf(x));
+                println(String.valueOf(x));
             }
         }
     }
