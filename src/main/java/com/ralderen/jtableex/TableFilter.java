@@ -374,8 +374,10 @@ public class TableFilter
             int i = columnCustomFilter.indexOf(new Integer(currentColumn));
             ( (CustomizedFilterDialog) dialogCustomFilter.elementAt(i)).show();
         } else { //else create new one
-            columnCustomFilter.addElement(new Integer(currentColumn));
+            // The modal dialog shows inside its constructor, so the column is registered only
+            // once it returns; an Apply of None meanwhile removes the filter with nothing to forget.
             CustomizedFilterDialog cfd = new CustomizedFilterDialog(getFrame(tableView), this,column,t);
+            columnCustomFilter.addElement(new Integer(currentColumn));
             dialogCustomFilter.addElement(cfd);
         }
     }

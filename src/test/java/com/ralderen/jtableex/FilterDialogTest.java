@@ -70,6 +70,12 @@ public class FilterDialogTest {
         onEdt(() -> {
             assertEquals("[fig, kiwi, banana]", column0(table));
             assertTrue(filter.getFilterForColumn(0) instanceof And);
+        });
+        // None first removes the filter, also while the dialog is open for the first time.
+        apply(0, "", true, 2, "pear");
+        onEdt(() -> {
+            assertFalse(filter.isFiltered(0));
+            assertEquals(5, table.getRowCount());
             dialog.setVisible(false);
         });
 
@@ -84,11 +90,5 @@ public class FilterDialogTest {
 
         apply(6, "c", true, 0, "ignored");
         onEdt(() -> assertEquals("[apple, banana]", column0(table)));
-
-        apply(0, "", true, 2, "pear");
-        onEdt(() -> {
-            assertFalse(filter.isFiltered(0));
-            assertEquals(5, table.getRowCount());
-        });
     }
 }

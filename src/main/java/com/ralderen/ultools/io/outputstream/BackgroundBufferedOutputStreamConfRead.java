@@ -19,7 +19,7 @@ public class BackgroundBufferedOutputStreamConfRead extends AsyncOutputStream {
         super(out, pref);
         int maxSize = pref.getInt("maxSize", 1048576);
         int maxRead = pref.getInt("maxRead", maxSize);
-        init(maxRead, maxSize);
+        init(maxSize, maxRead);
     }
 
     /**

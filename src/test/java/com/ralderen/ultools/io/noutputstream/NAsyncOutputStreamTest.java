@@ -188,6 +188,24 @@ public class NAsyncOutputStreamTest {
         assertEquals("abcd", new String(target.bytes(), StandardCharsets.US_ASCII));
     }
 
+    @Test(timeout = 20000)
+    public void writesRightAfterAFlushDoNotDeadlock() throws Exception {
+        byte[] d = data(100);
+        for (int kind = 0; kind < 2; kind++) {
+            Target target = new Target();
+            AsyncOutputStream os = start(target, strategy(kind, new DummyBufferingStrategyNotification()),
+                    new DummyAsyncOutputStreamNotification());
+            for (int i = 0; i < 3000; i++) {
+                os.write(d, 0, 5);
+                os.flush();
+                // larger than the capacity: handed over at once, while the flush may be releasing
+                os.write(d, 0, 100);
+            }
+            os.close();
+            assertEquals("strategy " + kind, 3000 * 105, target.bytes().length);
+        }
+    }
+
     /** Records the stream notifications. */
     static class Recorder implements AsyncOutputStreamNotification {
         final List<String> events = new ArrayList<String>();

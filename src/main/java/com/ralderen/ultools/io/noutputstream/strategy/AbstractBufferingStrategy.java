@@ -38,7 +38,7 @@ public abstract class AbstractBufferingStrategy implements BufferingStrategy
     protected byte[] memory;
     protected ByteBufferWrapper wrapper;
     /**
-     * Both flags are volatile because release reads and clears them without holding any lock.
+     * Both flags are volatile because release reads them without holding any lock.
      */
     protected volatile boolean externalToFlush = false;
     protected volatile boolean internalToFlush = false;
@@ -85,12 +85,17 @@ public abstract class AbstractBufferingStrategy implements BufferingStrategy
         }
     }
 
+    /**
+     * Also clears externalToFlush, under putLock: cleared before, a put could pass its wait and
+     * then hold putLock in waitWrote while the consumer blocks here, and neither would go on.
+     */
     protected void signalNotFull()
     {
         ReentrantLock putLock = this.putLock;
         putLock.lock();
         try
         {
+            externalToFlush = false;
             notFull.signal();
         }
         finally
@@ -215,7 +220,6 @@ public abstract class AbstractBufferingStrategy implements BufferingStrategy
         }
         else if(externalToFlush)
         {
-            externalToFlush = false;
             signalNotFull();
         }
     }

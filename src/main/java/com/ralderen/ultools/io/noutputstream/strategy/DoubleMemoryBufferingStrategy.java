@@ -239,7 +239,6 @@ public class DoubleMemoryBufferingStrategy extends AbstractBufferingStrategy
         }
         else if(externalToFlush)
         {
-            externalToFlush = false;
             signalNotFull();
         }
     }
