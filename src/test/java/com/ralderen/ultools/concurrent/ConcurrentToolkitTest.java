@@ -113,7 +113,7 @@ public class ConcurrentToolkitTest {
         }
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void fullBlockWaitsForRoom() throws Exception {
         ExecutorService e = ConcurrentToolkit.createExecutor(ini("[e]\ntype=single\nblockSize=1\n").node("e"));
         CountDownLatch release = new CountDownLatch(1);
