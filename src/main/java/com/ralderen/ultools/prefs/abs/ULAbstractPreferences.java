@@ -13,9 +13,6 @@ import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.NodeChangeEvent;
 import java.util.prefs.NodeChangeListener;
@@ -40,11 +37,6 @@ import java.util.prefs.Preferences;
  */
 public abstract class ULAbstractPreferences extends Preferences
 {
-    /**
-     * Listener events are delivered on one daemon thread shared by all nodes, outside of any node lock.
-     */
-    private static ExecutorService eventDispatcher;
-
     /**
      * The comparator used to match child names, <code>null</code> for exact matching.
      */
@@ -768,68 +760,32 @@ public abstract class ULAbstractPreferences extends Preferences
         }
     }
 
+    /**
+     * Listeners are called in the thread that made the change.
+     */
     private void firePreferenceChange(String key, String newValue)
     {
-        if (prefListeners.isEmpty())
+        PreferenceChangeEvent event = new PreferenceChangeEvent(this, key, newValue);
+        for (PreferenceChangeListener l : prefListeners)
         {
-            return;
+            l.preferenceChange(event);
         }
-        final PreferenceChangeEvent event = new PreferenceChangeEvent(this, key, newValue);
-        final List<PreferenceChangeListener> listeners = new ArrayList<PreferenceChangeListener>(prefListeners);
-        dispatch(new Runnable()
-        {
-            public void run()
-            {
-                for (PreferenceChangeListener l : listeners)
-                {
-                    l.preferenceChange(event);
-                }
-            }
-        });
     }
 
-    private void fireNodeChange(Preferences child, final boolean added)
+    private void fireNodeChange(Preferences child, boolean added)
     {
-        if (nodeListeners.isEmpty())
+        NodeChangeEvent event = new NodeChangeEvent(this, child);
+        for (NodeChangeListener l : nodeListeners)
         {
-            return;
-        }
-        final NodeChangeEvent event = new NodeChangeEvent(this, child);
-        final List<NodeChangeListener> listeners = new ArrayList<NodeChangeListener>(nodeListeners);
-        dispatch(new Runnable()
-        {
-            public void run()
+            if (added)
             {
-                for (NodeChangeListener l : listeners)
-                {
-                    if (added)
-                    {
-                        l.childAdded(event);
-                    }
-                    else
-                    {
-                        l.childRemoved(event);
-                    }
-                }
+                l.childAdded(event);
             }
-        });
-    }
-
-    private static synchronized void dispatch(Runnable task)
-    {
-        if (eventDispatcher == null)
-        {
-            eventDispatcher = Executors.newSingleThreadExecutor(new ThreadFactory()
+            else
             {
-                public Thread newThread(Runnable r)
-                {
-                    Thread t = new Thread(r, "ULPreferences event dispatcher");
-                    t.setDaemon(true);
-                    return t;
-                }
-            });
+                l.childRemoved(event);
+            }
         }
-        eventDispatcher.execute(task);
     }
 
     private void checkNotRemoved()
