@@ -288,7 +288,7 @@ public class InitFilePreferences extends ULAbstractPreferences
         return false;
     }
 
-    private String getSectionSaveName()
+    String getSectionSaveName()
     {
         if (section == null)
         {

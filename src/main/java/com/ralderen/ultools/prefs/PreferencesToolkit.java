@@ -9,10 +9,7 @@ import java.io.StringReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -225,14 +222,13 @@ public class PreferencesToolkit
             nodeElt.setAttribute(NAME_ATTR, prefs.name());
         }
 
-        putPreferencesInXml(doc, nodeElt, prefs, subtree, rawValues, newVisitedSet());
+        putPreferencesInXml(doc, nodeElt, prefs, subtree, rawValues);
         writeDoc(doc, os);
     }
 
-    private static void putPreferencesInXml(Document doc, Element elt, Preferences prefs, boolean subtree, boolean rawValues,
-            Set<Preferences> visited) throws BackingStoreException
+    private static void putPreferencesInXml(Document doc, Element elt, Preferences prefs, boolean subtree, boolean rawValues)
+            throws BackingStoreException
     {
-        visited.add(prefs);
         Element map = (Element) elt.appendChild(doc.createElement(MAP_TAG));
         for (String key : prefs.keys())
         {
@@ -248,15 +244,9 @@ public class PreferencesToolkit
         {
             for (String childName : prefs.childrenNames())
             {
-                Preferences child = prefs.node(childName);
-                if (visited.contains(child))
-                {
-                    // a child name leading back to a node already written (an alias), skip it
-                    continue;
-                }
                 Element childElt = (Element) elt.appendChild(doc.createElement(NODE_TAG));
                 childElt.setAttribute(NAME_ATTR, childName);
-                putPreferencesInXml(doc, childElt, child, true, rawValues, visited);
+                putPreferencesInXml(doc, childElt, prefs.node(childName), true, rawValues);
             }
         }
     }
@@ -304,13 +294,12 @@ public class PreferencesToolkit
     public static String exportIni(Preferences prefs) throws BackingStoreException
     {
         StringBuilder sb = new StringBuilder(1024);
-        appendIni(sb, prefs, newVisitedSet());
+        appendIni(sb, prefs);
         return sb.toString();
     }
 
-    private static void appendIni(StringBuilder sb, Preferences prefs, Set<Preferences> visited) throws BackingStoreException
+    private static void appendIni(StringBuilder sb, Preferences prefs) throws BackingStoreException
     {
-        visited.add(prefs);
         if (sb.length() > 0)
         {
             sb.append(LINE_SEPARATOR);
@@ -336,11 +325,7 @@ public class PreferencesToolkit
         }
         for (String childName : prefs.childrenNames())
         {
-            Preferences child = prefs.node(childName);
-            if (!visited.contains(child))
-            {
-                appendIni(sb, child, visited);
-            }
+            appendIni(sb, prefs.node(childName));
         }
     }
 
@@ -372,12 +357,7 @@ public class PreferencesToolkit
     {
         if (prefs instanceof InitFilePreferences)
         {
-            InitFilePreferences iniPrefs = (InitFilePreferences) prefs;
-            if (prefs.parent() == null)
-            {
-                return iniPrefs.getRootSection();
-            }
-            return prefs.absolutePath().substring(1).replace(InitFilePreferences.SLASH_SEPARATOR, iniPrefs.getPathSeparator());
+            return ((InitFilePreferences) prefs).getSectionSaveName();
         }
         return prefs.absolutePath();
     }
@@ -408,11 +388,6 @@ public class PreferencesToolkit
                 || value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")
                 || value.startsWith("{") && value.endsWith("}");
         return quote ? "\"" + value + "\"" : value;
-    }
-
-    private static Set<Preferences> newVisitedSet()
-    {
-        return Collections.newSetFromMap(new IdentityHashMap<Preferences, Boolean>());
     }
 
     /**
