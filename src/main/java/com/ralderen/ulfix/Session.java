@@ -598,7 +598,7 @@ public class Session implements SessionInterface {
 				computedChecksum += buffer[i] & 0xFF;
 			computedChecksum %= 256;
 			if (computedChecksum != (msg.getTrailer().getInt(Tag.CHECKSUM)))
-				reject = new IncorrectValueException(Tag.BEGINSTRING, "Incorrect Checksum - Expecting: " + computedChecksum);
+				reject = new IncorrectValueException(Tag.CHECKSUM, "Incorrect Checksum - Expecting: " + computedChecksum);
 		}
 
 		if (this.checkCompId && reject == null) {

@@ -720,10 +720,12 @@ public class TraceFile {
 
             // Header to the beginning of the output line if the log file
             // was rotated
-            if (checkRotation() && headerLine != null) {
-                new TraceLine(headerLine.getHeader(), headerLine.getLevel(), new Object[] { headerLine.getMessage() }, currentMillis, currentMicros, currentThreadId,
-                    treatid).run();
-                // The nested run moved append_pos to the end of the header, so this rewinds to
+            if (checkRotation()) {
+                if (headerLine != null) {
+                    new TraceLine(headerLine.getHeader(), headerLine.getLevel(), new Object[] { headerLine.getMessage() }, currentMillis, currentMicros, currentThreadId,
+                        treatid).run();
+                }
+                // setHeader, and the nested run of a header, moved append_pos, so this rewinds to
                 // just after the timestamp before building the real line.
                 append_pos = 23;
             }

@@ -46,6 +46,7 @@ public class SessionConfigTest {
             FieldList reject = peer.expect("3");
             assertEquals(2, reject.getInt(Tag.REFSEQNUM));
             assertEquals(5, reject.getInt(Tag.SESSIONREJECTREASON));
+            assertEquals(10, reject.getInt(Tag.REFTAGID));
 
             peer.version = "FIX.4.4";
             peer.send(SessionHarness.msg("D"));

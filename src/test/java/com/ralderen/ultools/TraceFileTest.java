@@ -123,7 +123,8 @@ public class TraceFileTest {
         trace.closeTraceFile();
         assertEquals(1, badSize.list().length);
 
-        trace = open(folder.newFolder("time"), "LogRotationDuration = 1\n");
+        File byTime = folder.newFolder("time");
+        trace = open(byTime, "LogRotationDuration = 1\n");
         CountDownLatch rotations = new CountDownLatch(1);
         trace.addTraceFileRotationListener(name -> rotations.countDown());
         long fixed = Clock.now;
@@ -138,6 +139,8 @@ public class TraceFileTest {
         }
         assertTrue(rotations.await(5, TimeUnit.SECONDS));
         trace.closeTraceFile();
+        String text = readAll(byTime);
+        assertTrue(text, text.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} \\[[^\n]*two minutes later.*"));
     }
 
     @Test

@@ -179,7 +179,7 @@ public class MemoryAndFileBufferOutputStream extends FilterOutputStream implemen
 			random.nextBytes(values);
 
 			final MemoryAndFileBufferOutputStream buffer = new MemoryAndFileBufferOutputStream(
-					new BufferedOutputStream(null), "buffer", ".//data//");
+					new BufferedOutputStream(OutputStream.nullOutputStream()), "buffer", ".//data//");
 			for (int j = 0; j < 20; j++) {
 				new Thread() {
 					@Override

@@ -86,6 +86,7 @@ public class SurrogateLogTest
 
             ConsoleSurrogateLogInstaller.install();
             System.out.println("console out");
+            System.out.println(42);
             System.err.println("console err");
             new Exception("printed", new RuntimeException("inner")).printStackTrace();
             ConsoleSurrogateLogInstaller.uninstall();
@@ -158,6 +159,7 @@ public class SurrogateLogTest
     public void consoleOutBecomesDebugAndErrBecomesErrorUntilUninstalled()
     {
         assertTrace("[System] (DEBUG) console out");
+        assertTrace("[System] (DEBUG) 42" + System.lineSeparator());
         assertTrace("[System] (ERROR) console err");
         // a printed stack trace is one error line, not one line per frame
         assertTrace("[System] (ERROR)  java.lang.Exception: printed caught here: ");

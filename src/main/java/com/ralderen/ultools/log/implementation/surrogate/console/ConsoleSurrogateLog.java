@@ -113,10 +113,11 @@ public abstract class ConsoleSurrogateLog extends PrintStream {
 
     @Override
     public void write(byte[] buf, int off, int len) {
-        // Chunks of two bytes or less (such as line separators) are not logged
-        if (len > 2) {
-            // Bytes are decoded with the platform default charset.
-            log(new String(buf, off, len));
+        // Bytes are decoded with the platform default charset. Chunks made only of line ends
+        // (such as line separators) are not logged
+        String s = new String(buf, off, len);
+        if (!s.matches("[\r\n]*")) {
+            log(s);
         }
     }
 
