@@ -1,6 +1,7 @@
 /*
  * Stand-in for the commercial Alloy look and feel, which no package registry serves.
- * It is plain Swing Metal; the licence property is kept and nothing else is done with it.
+ * It keeps the licence property and always refuses: isSupportedLookAndFeel() is false, so
+ * UIManager.setLookAndFeel throws and the look and feel in place stays.
  */
 package com.incors.plaf.alloy;
 
@@ -11,14 +12,10 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 public class AlloyLookAndFeel extends MetalLookAndFeel {
     private static final Properties properties = new Properties();
 
-    private final AlloyTheme theme;
-
     public AlloyLookAndFeel() {
-        this(null);
     }
 
     public AlloyLookAndFeel(AlloyTheme theme) {
-        this.theme = theme;
     }
 
     public static void setProperty(String key, String value) {
@@ -27,5 +24,9 @@ public class AlloyLookAndFeel extends MetalLookAndFeel {
 
     public String getName() {
         return "Alloy";
+    }
+
+    public boolean isSupportedLookAndFeel() {
+        return false;
     }
 }
