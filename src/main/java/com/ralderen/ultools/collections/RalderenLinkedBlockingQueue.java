@@ -8,8 +8,4 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class RalderenLinkedBlockingQueue<E> extends LinkedBlockingQueue<E> {
 
     private static final long serialVersionUID = 1L;
-
-    public RalderenLinkedBlockingQueue() {
-        super();
-    }
 }

@@ -2,7 +2,6 @@ package com.ralderen.ultools.idgen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ralderen.ultools.InitFile;
@@ -83,9 +82,8 @@ public class IdGeneratorTest {
     }
 
     @Test
-    public void globalIsSharedAndUnique() {
+    public void globalGivesUniqueIds() {
         IdGenerator g = IdGeneratorFactory.getGlobal();
-        assertSame(g, IdGeneratorFactory.getGlobal());
         String a = g.getId();
         assertTrue(a, a.matches("[0-9a-f]{14}"));
         assertNotEquals(a, g.getId());

@@ -155,17 +155,6 @@ public abstract class ULAbstractPreferences extends Preferences
      */
     protected abstract void syncSpi() throws BackingStoreException;
 
-    /**
-     * @return true if this node has been removed
-     */
-    protected boolean isRemoved()
-    {
-        synchronized (lock)
-        {
-            return removed;
-        }
-    }
-
     // ------------------------------------------------------------------
     // Values
     // ------------------------------------------------------------------
@@ -175,22 +164,6 @@ public abstract class ULAbstractPreferences extends Preferences
         if (key == null || value == null)
         {
             throw new NullPointerException();
-        }
-        if (key.length() > MAX_KEY_LENGTH)
-        {
-            throw new IllegalArgumentException("Key too long: " + key);
-        }
-        if (value.length() > MAX_VALUE_LENGTH)
-        {
-            throw new IllegalArgumentException("Value too long: " + value);
-        }
-        if (key.indexOf(0) != -1)
-        {
-            throw new IllegalArgumentException("Key contains code point U+0000");
-        }
-        if (value.indexOf(0) != -1)
-        {
-            throw new IllegalArgumentException("Value contains code point U+0000");
         }
         synchronized (lock)
         {
@@ -205,10 +178,6 @@ public abstract class ULAbstractPreferences extends Preferences
         if (key == null)
         {
             throw new NullPointerException("Null key");
-        }
-        if (key.indexOf(0) != -1)
-        {
-            throw new IllegalArgumentException("Key contains code point U+0000");
         }
         String value = null;
         synchronized (lock)
@@ -231,10 +200,6 @@ public abstract class ULAbstractPreferences extends Preferences
         if (key == null)
         {
             throw new NullPointerException("Specified key cannot be null");
-        }
-        if (key.indexOf(0) != -1)
-        {
-            throw new IllegalArgumentException("Key contains code point U+0000");
         }
         synchronized (lock)
         {
@@ -712,10 +677,6 @@ public abstract class ULAbstractPreferences extends Preferences
 
     public void addPreferenceChangeListener(PreferenceChangeListener pcl)
     {
-        if (pcl == null)
-        {
-            throw new NullPointerException("Change listener is null.");
-        }
         synchronized (lock)
         {
             checkNotRemoved();
@@ -728,19 +689,12 @@ public abstract class ULAbstractPreferences extends Preferences
         synchronized (lock)
         {
             checkNotRemoved();
-            if (!prefListeners.remove(pcl))
-            {
-                throw new IllegalArgumentException("Listener not registered.");
-            }
+            prefListeners.remove(pcl);
         }
     }
 
     public void addNodeChangeListener(NodeChangeListener ncl)
     {
-        if (ncl == null)
-        {
-            throw new NullPointerException("Change listener is null.");
-        }
         synchronized (lock)
         {
             checkNotRemoved();
@@ -753,10 +707,7 @@ public abstract class ULAbstractPreferences extends Preferences
         synchronized (lock)
         {
             checkNotRemoved();
-            if (!nodeListeners.remove(ncl))
-            {
-                throw new IllegalArgumentException("Listener not registered.");
-            }
+            nodeListeners.remove(ncl);
         }
     }
 

@@ -20,10 +20,6 @@ public class JDKSurrogateLogHandler extends Handler
 
   private final SimpleFormatter formatter = new SimpleFormatter();
 
-  public JDKSurrogateLogHandler()
-  {
-  }
-
   @Override
   public void publish(LogRecord record)
   {
