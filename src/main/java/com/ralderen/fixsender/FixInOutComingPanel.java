@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumn;
@@ -278,9 +279,10 @@ public class FixInOutComingPanel extends JPanel implements ListSelectionListener
                 if(message == null)
                     return;
 
-                // The frame field is overwritten on every double click. showSenderDialog disposes
-                // whichever detail window was opened last.
+                // The frame field is overwritten on every double click. Each window keeps its own
+                // message, and showSenderDialog disposes the window whose button was pressed.
                 frame = new JFrame();
+                frame.getRootPane().putClientProperty("message", message);
                 FixSenderTableModel mode = new FixSenderTableModel();
                 JTableEx  table_ex = new JTableEx(mode);
 
@@ -385,7 +387,7 @@ public class FixInOutComingPanel extends JPanel implements ListSelectionListener
                 frame.setIconImage(_sender_gui.getIconImage());
 
                 // New buttons are built for each window. These fields point at the most recent
-                // window's buttons, and actionPerformed compares event sources against them.
+                // window's buttons, and actionPerformed tells the buttons apart by action command.
                 _replace = new JButton("Replace");
                 _cancel = new JButton("Cancel");
                 _trade = new JButton("Trade");
@@ -459,6 +461,8 @@ public class FixInOutComingPanel extends JPanel implements ListSelectionListener
 
     public void actionPerformed(ActionEvent __e)
     {
+        if (__e.getSource() != _clear_data)
+            frame = (JFrame) SwingUtilities.getWindowAncestor((Component) __e.getSource());
         if (__e.getSource() == _clear_data)
         {
             _outcoming_values.clear();
@@ -471,22 +475,22 @@ public class FixInOutComingPanel extends JPanel implements ListSelectionListener
             _coming_list.setListData(_total_values);
             
         }
-        else if (__e.getSource() == _replace)
+        else if ("Replace".equals(__e.getActionCommand()))
         {
         	showSenderDialog(0);
         	return;        	
         }
-        else if (__e.getSource() == _cancel)
+        else if ("Cancel".equals(__e.getActionCommand()))
         {
         	showSenderDialog(1);
         	return; 
         }
-        else if (__e.getSource() == _ack)
+        else if ("Ack".equals(__e.getActionCommand()))
         {
         	showSenderDialog(2);
         	return; 
         }
-        else if (__e.getSource() == _trade)
+        else if ("Trade".equals(__e.getActionCommand()))
         {
         	showSenderDialog(3);
         	return; 
@@ -499,9 +503,9 @@ public class FixInOutComingPanel extends JPanel implements ListSelectionListener
  	 */
  	private void showSenderDialog(int button)
  	{
-        // This reads the list's current selection, not the message the detail window was opened
-        // for. With no selection nothing happens and the window stays open.
-        String message = (String) _coming_list.getSelectedValue();
+        // This reads the message the pressed button's detail window was opened for. With no
+        // message nothing happens and the window stays open.
+        String message = (String) frame.getRootPane().getClientProperty("message");
         String name = "Message";
         if (button == 0){
         	name = "Replace";

@@ -99,4 +99,35 @@ public class FixSenderInOutTest
     assertTrue(outI, outI.contains("ROW IN Order Status: New # "));
     assertTrue(outI, outI.contains("ROW IN Order Status: Fill # "));
   }
+
+  @Test
+  public void cancelInAnOlderDetailWindowUsesThatWindowsMessage() throws Exception
+  {
+    File dir = tmp.getRoot();
+    int port = FixSenderDriver.freePort();
+    FixSenderDriver.writeIni(dir, port, "I");
+
+    // the H window, opened last, has Cancel disabled, so the click hits the D window's Cancel
+    String out = FixSenderDriver.run(dir, "acceptor:" + port, "start", "click:Connect",
+        "title:FixSender - Connected", "select:NewOrderSingle", "click:Send", "await:1:\u000135=D\u0001",
+        "select:OrderStatusRequest", "click:Send", "await:1:\u000135=H\u0001", "open:|35=D|", "open:|35=H|",
+        "click:Cancel", "print:FixSenderMessageDialog._table_model");
+
+    assertTrue(out, out.contains("DONE"));
+    assertTrue(out, out.contains("|35=F|") && out.contains("|41=" + tag(sent(out, "D"), "11") + "|"));
+  }
+
+  @Test
+  public void ackOfAFix42OrderCarriesExecTransType() throws Exception
+  {
+    FixSenderMessageDialog dialog = new FixSenderMessageDialog(null, false, null, null);
+    dialog.setValues("Acknowledgment", "8=FIX.4.2|35=D|11=A1|38=10|");
+    dialog.setExecutionReport(true);
+    FixSenderTableModel model = (FixSenderTableModel) FixSenderDriver.get(dialog, "_table_model");
+    String rows = "";
+    for (int r = 0; r < model.getRowCount(); r++)
+      rows += model.getValueAt(r, 1) + "=" + model.getValueAt(r, 2) + "|";
+    dialog.dispose();
+    assertTrue(rows, rows.contains("|20=0|"));
+  }
 }
