@@ -117,9 +117,9 @@ public class FixSender
 
             if (current != SOH && current != '|')
             {
-                // Only the first '=' splits a pair. Later ones are discarded, so "58=a=b" becomes
-                // value "ab".
-                if (current == '=')
+                // Only the first '=' splits a pair. Later ones are kept, so "58=a=b" becomes
+                // value "a=b".
+                if (current == '=' && !has_equals)
                     has_equals = true;
                 else
                 {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Set;
@@ -60,5 +62,36 @@ public class FixSenderSendTest
     assertFalse(out, m.find());
     assertFalse(out, out.contains("49=FOO"));
     assertEquals(3, out.split("Receving: 8=FIX.4.2\u00019=\\d+\u000135=D\u0001", -1).length - 1);
+  }
+
+  @Test
+  public void valueWithAnEqualsSignIsSentWhole() throws Exception
+  {
+    File dir = tmp.getRoot();
+    int port = FixSenderDriver.freePort();
+    FixSenderDriver.writeIni(dir, port, "I");
+    String ini = FixSenderDriver.read(dir, "fixsender.ini");
+    Files.write(new File(dir, "fixsender.ini").toPath(), ini.replace("54=1|\n\n", "54=1|58=a=b|\n\n").getBytes("ISO-8859-1"));
+
+    String out = FixSenderDriver.run(dir, "acceptor:" + port, "start", "click:Connect",
+        "title:FixSender - Connected", "select:OrderStatusRequest", "click:Send", "await:1:\u000135=H\u0001");
+
+    assertTrue(out, out.contains("DONE"));
+    assertTrue(out, out.contains("|58=a=b|"));
+  }
+
+  @Test
+  public void floatPlaceholderWithEqualBoundsOrNoDecimals() throws Exception
+  {
+    Object[] owners = {new FixSenderPanel(null), new FixSenderMessageDialog(null, false, null, null)};
+    for (Object o : owners)
+    {
+      Method m = o.getClass().getDeclaredMethod("randDouble", String.class);
+      m.setAccessible(true);
+      assertEquals("10.00", m.invoke(o, "float[10,10,2]"));
+      assertEquals("10", m.invoke(o, "float[10,10,0]"));
+      assertTrue(((String) m.invoke(o, "float[1.5,2.5,2]")).matches("[12]\\.\\d\\d"));
+    }
+    ((java.awt.Window) owners[1]).dispose();
   }
 }
