@@ -417,7 +417,7 @@ public class FixSenderConnectionPanel extends JPanel implements ActionListener, 
         }
         else if (__event.getSource() == _disconnection) {
             // The status is shown at once, before halt has run.
-            updateConnectionStatus(CONNECTED);
+            updateConnectionStatus(DISCONNECTED);
             // The thread only queues halt on the event dispatch thread. halt therefore runs after
             // this handler returns, so the updateMsgSeqNum below still reads the counters from
             // before halt.
