@@ -12,6 +12,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
 
@@ -89,7 +90,11 @@ public class FixSenderGui extends JFrame {
                     FixSenderGui.this.ini_file.save();
                     
                 }
-                catch (Exception e) {}
+                catch (Exception e) {
+                    JOptionPane.showMessageDialog(FixSenderGui.this,
+                            "Could not save settings: " + e, "FixSender",
+                            JOptionPane.ERROR_MESSAGE);
+                }
 
                 System.exit(0);
             }
