@@ -12,6 +12,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -315,6 +317,10 @@ public class FixSenderMessageDialog
       cumqty = "0";
       leavesqty=orderqty;
       avgprice = "0";
+      if (fixversion.equals("FIX.4.2") || fixversion.equals("FIX.4.1") || fixversion.equals("FIX.4.0"))
+      {
+        _table_model.addRow("execttranstype", exectranstypeTag, "0");
+      }
       // Any type other than D, F or G keeps status and exec type "0".
       if(msgtype.equals("D"))
       {
@@ -424,19 +430,26 @@ public class FixSenderMessageDialog
         else
         {
           error = _fix_sender_panel.modifyMessage(_old_name, name, message);
+          if (error == null)
+          {
+            _old_name = name;
+          }
         }
 
         if(error==null && event.getSource()==_send)
         {
-          // The message goes through a static field that the thread reads later, so it is shared
-          // by every open dialog.
-          current_message = message;
+          // The message goes through a static field shared by every open dialog, so each thread
+          // sets and reads it under a lock.
           // Sending on its own thread keeps the Swing event thread free.
           new Thread()
           {
             public void run()
             {
-              sendMessage();
+              synchronized (FixSenderMessageDialog.class)
+              {
+                current_message = message;
+                sendMessage();
+              }
             }
           }.start();          
         }
@@ -444,12 +457,15 @@ public class FixSenderMessageDialog
       else
       {
         // With no panel the dialog only sends, and the parent frame is disposed right away.
-        current_message = message;
         new Thread()
         {
           public void run()
           {
-            sendMessage();
+            synchronized (FixSenderMessageDialog.class)
+            {
+              current_message = message;
+              sendMessage();
+            }
           }
         }.start();
         _from.dispose();
@@ -581,7 +597,7 @@ public class FixSenderMessageDialog
       result = (value1 + res * Math.abs(value2 - value1)) + "";
     }
 
-    result = result.substring(0,result.indexOf(".")+decimals+1);
+    result = new BigDecimal(result).setScale(decimals, RoundingMode.DOWN).toPlainString();
     return result;
   }
 
@@ -634,6 +650,7 @@ public class FixSenderMessageDialog
       nb2 = result.indexOf(",", nb);
     }
     nb2 = result.indexOf("]", nb);
+    if(nb2==-1) return result;
     list.add(result.substring(nb, nb2));
     int res = (int)(Math.random() * list.size());
 
@@ -652,9 +669,8 @@ public class FixSenderMessageDialog
     int occurence = mess.indexOf(sep);
     while (occurence != -1)
     {
-      // Searching from one past the opening separator keeps it from matching itself as the closing
-      // one.
-      int end_index = mess.indexOf(sep, occurence + 1);
+      // Searching from the end of the opening separator keeps it from overlapping the closing one.
+      int end_index = mess.indexOf(sep, occurence + sep.length());
       if (end_index != -1)
       {
         String tag = mess.substring(occurence + sep.length(), end_index);
