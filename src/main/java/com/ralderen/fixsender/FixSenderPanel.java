@@ -7,6 +7,8 @@ import com.ralderen.ultools.ULIntegerDocument;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -211,7 +213,7 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
         if (__event.getSource() == _del)
         {
             int result = JOptionPane.showConfirmDialog(_sender_gui, "Really remove the selected type(s) ?", "Confirmation", JOptionPane.YES_NO_OPTION);
-            if (result == JOptionPane.NO_OPTION)
+            if (result != JOptionPane.YES_OPTION)
             {
                 return;
             }
@@ -330,7 +332,7 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
                 result = ""+(value1+res*Math.abs(value2-value1));
         }
         // Cuts the text instead of rounding, for example "2.718281" with 2 decimals gives "2.71".
-        result = result.substring(0,result.indexOf(".")+decimals+1);
+        result = new BigDecimal(result).setScale(decimals, RoundingMode.DOWN).toPlainString();
         return result;
     }
 
@@ -384,6 +386,7 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
             nb2 = result.indexOf(",", nb);
         }
         nb2 = result.indexOf("]", nb);
+        if (nb2==-1) return result;
         list.add(result.substring(nb,nb2));
         int res = (int)(Math.random()*list.size());
         result  = ""+list.get(res);
@@ -431,7 +434,7 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
         if (times>1)
         {
             int result = JOptionPane.showConfirmDialog(_sender_gui,"Really send "+times+" times the message ?", "Confirmation", JOptionPane.YES_NO_OPTION);
-            if (result==JOptionPane.NO_OPTION)
+            if (result!=JOptionPane.YES_OPTION)
             {
                 return;
             }
@@ -443,12 +446,20 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
             {
                 // The template is read again on each pass, so every copy gets freshly generated
                 // placeholder values.
-                String mess1 = (String)_messages.get(name);
+                String mess1;
+                synchronized (_messages)
+                {
+                    mess1 = (String)_messages.get(name);
+                }
+                if (mess1 == null)
+                {
+                    break;
+                }
                 String sep = "###";
                 int occurence = mess1.indexOf(sep);
                 while(occurence!=-1)
                 {
-                  int end_index = mess1.indexOf(sep,occurence + 1);
+                  int end_index = mess1.indexOf(sep,occurence + sep.length());
                   if(end_index != -1)
                   {
                       String tag = mess1.substring(occurence+sep.length(),end_index);
@@ -485,7 +496,10 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
         for (int i=0;i<names.length;i++)
         {
             String name = (String)names[i];
-            _messages.remove(name);
+            synchronized (_messages)
+            {
+                _messages.remove(name);
+            }
         }
         _message_type.setListData(_messages.keySet().toArray());
     }
@@ -503,7 +517,10 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
         {
             return "Name empty";
         }
-        _messages.put(__name,__message);
+        synchronized (_messages)
+        {
+            _messages.put(__name,__message);
+        }
         _message_type.setListData(_messages.keySet().toArray());
 
         // Finds the new row by walking keys in the same order as the list data.
@@ -524,7 +541,7 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
 
     /**
      * Returns an error text or null. A rename removes the old key, and the selection is restored
-     * by position, not by name.
+     * by name, not by position.
      */
     public String modifyMessage(String __old_name,String __name,String __message)
     {
@@ -532,17 +549,18 @@ public class FixSenderPanel extends JPanel implements ActionListener, ListSelect
         {
             return "The name is already used...";
         }
-        if (__old_name!=null && !__old_name.equals(__name))
+        synchronized (_messages)
         {
-            _messages.remove(__old_name);
+            if (__old_name!=null && !__old_name.equals(__name))
+            {
+                _messages.remove(__old_name);
+            }
+            _messages.put(__name,__message);
         }
-        _messages.put(__name,__message);
-
-        int selected_line = _message_type.getSelectedIndex();
 
         _message_type.setListData(_messages.keySet().toArray());
 
-        _message_type.setSelectedIndex(selected_line);
+        _message_type.setSelectedValue(__name, true);
 
         return null;
     }

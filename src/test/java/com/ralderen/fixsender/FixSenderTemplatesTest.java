@@ -99,4 +99,78 @@ public class FixSenderTemplatesTest
     assertFalse(saved, saved.contains("38="));
     assertTrue(saved, saved.contains("44=5"));
   }
+
+  @Test
+  public void pastedBlankAfterASeparatorIsSkipped() throws Exception
+  {
+    FixSenderTableModel model = new FixSenderTableModel();
+    model.setData("35=D| 11=A1|\r\n38=10|");
+    assertEquals(3, model.getRowCount());
+    assertEquals(Integer.valueOf(38), model.getValueAt(2, 1));
+  }
+
+  @Test
+  public void tableKeepsAnEqualsSignInAValue() throws Exception
+  {
+    FixSenderTableModel model = new FixSenderTableModel();
+    model.setData("35=D|58=a=b|");
+    assertEquals("a=b", model.getValueAt(1, 2));
+  }
+
+  @Test
+  public void secondModifyAfterARenameKeepsTheNewName() throws Exception
+  {
+    File dir = tmp.getRoot();
+    int port = FixSenderDriver.freePort();
+    FixSenderDriver.writeIni(dir, port, "I");
+
+    FixSenderDriver.run(dir, "acceptor:" + port, "start", "click:Connect", "title:FixSender - Connected",
+        "select:OrderCancelRequest", "click:Modify", "set:FixSenderMessageDialog._field_name=Renamed",
+        "click:Send", "await:1:\u000135=F\u0001", "set:FixSenderMessageDialog._field_message=35=F|41=Y|",
+        "click:Apply", "close");
+
+    String ini = FixSenderDriver.read(dir, "fixsender.ini");
+    assertTrue(ini, ini.contains("Renamed = 35=F\u000141=Y"));
+  }
+
+  @Test
+  public void renamedTemplateStaysSelected() throws Exception
+  {
+    FixSenderPanel panel = new FixSenderPanel(null);
+    panel.addMessage("B", "35=D|");
+    panel.addMessage("C", "35=F|");
+    panel.addMessage("A", "35=H|");
+    panel.modifyMessage("A", "Z", "35=H|");
+    assertEquals("Z", ((javax.swing.JList) FixSenderDriver.get(panel, "_message_type")).getSelectedValue());
+  }
+
+  @Test
+  public void closingTheRemoveConfirmationKeepsTheTemplate() throws Exception
+  {
+    final FixSenderPanel panel = new FixSenderPanel(null);
+    panel.addMessage("A", "35=D|");
+    final Object del = FixSenderDriver.get(panel, "_del");
+    EventQueue.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        panel.actionPerformed(new java.awt.event.ActionEvent(del, 0, "Remove"));
+      }
+    });
+    final Window box = (Window) FixSenderDriver.component("JDialog");
+    EventQueue.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        box.dispatchEvent(new java.awt.event.WindowEvent(box, java.awt.event.WindowEvent.WINDOW_CLOSING));
+      }
+    });
+    EventQueue.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+      }
+    });
+    assertTrue(((Map) FixSenderDriver.get(panel, "_messages")).containsKey("A"));
+  }
 }
