@@ -181,6 +181,7 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
         }
         // Reached after the session ends or the connection fails, so the GUI always returns to the
         // disconnected state.
+        try { if (ss!=null) ss.close(); } catch(IOException e) {}
         sender.onDisconnected();
         sender.setDisconnected();
     }
@@ -252,6 +253,7 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
         }
         catch(SessionException se)
         {
+            FixSender.trace(2,"send has failed :"+se);
         }
     }
 
