@@ -42,8 +42,8 @@ public class FixSenderTableModel extends DefaultTableModel {
         String value_string = "";
         boolean has_equals = false;
         for (int i = 0; i < __fix_message.length(); i++) {
-            // Looks up the name of the digits read so far; any non-digit before '=' makes parseInt
-            // throw NumberFormatException.
+            // Looks up the name of the digits read so far; any non-digit other than whitespace
+            // before '=' makes parseInt throw NumberFormatException.
             tagName_string = getTagName(tag_string);
             char current = __fix_message.charAt(i);
             if (current == '\001' || current == '|') {
@@ -57,11 +57,12 @@ public class FixSenderTableModel extends DefaultTableModel {
                 has_equals = false;
             }
             else {
-                if (current == '=') {
+                if (current == '=' && !has_equals) {
                     has_equals = true;
                 }
                 else {
                     if (!has_equals) {
+                        if (Character.isWhitespace(current)) continue;
                         tag_string = tag_string+current;
                         tagName_string = tagName_string+current;
                     }
