@@ -115,9 +115,12 @@ class XSActionForm extends JPanel {
         if (s.length() == 0) {
             return s;
         }
-        // Needs a character after the quote: 'A' gives "65", while a lone quote makes charAt(1)
-        // throw.
+        // Needs a character after the quote: 'A' gives "65", while a lone quote is a syntax
+        // error.
         if (s.charAt(0) == '\'') {
+            if (s.length() < 2) {
+                return null;
+            }
             return "" + (byte) s.charAt(1);
         }
         if (s.charAt(0) == '"') {
@@ -209,7 +212,7 @@ class XSActionForm extends JPanel {
 
             if ((r = entryToString(_xsProperty.data[i].value)) == null) {
                 JOptionPane.showMessageDialog(_xsOwner,
-                        "[" + _xsEntryData[i].label + ":" + _xsProperty.data[i].value + "]", "Data syntax error",
+                        "[" + _xsProperty.data[i].label + ":" + _xsProperty.data[i].value + "]", "Data syntax error",
                         JOptionPane.ERROR_MESSAGE);
                 return null;
             }
@@ -238,11 +241,11 @@ class XSActionForm extends JPanel {
         _xsEntryData = new Property.Data[0];
         _xsEntryEditor = new JComponent[0];
 
-        if (_xsProperty.data == null) {
-            return;
-        }
-
-        if (_xsProperty.data.length == 0) {
+        if (_xsProperty.data == null || _xsProperty.data.length == 0) {
+            jPanel3.removeAll();
+            jPanel3.revalidate();
+            jPanel3.repaint();
+            buttonSend.setEnabled(false);
             return;
         }
 

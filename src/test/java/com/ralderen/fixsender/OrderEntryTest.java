@@ -124,6 +124,34 @@ public class OrderEntryTest
     assertFalse(entry.isDisplayable());
   }
 
+  @Test
+  public void loneQuoteInAFieldGivesASyntaxError() throws Exception
+  {
+    File form = tmp.newFile("neworder.properties");
+    Files.copy(new File("neworder.properties").toPath(), form.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    File ini = tmp.newFile("fixsender.ini");
+    Files.write(ini.toPath(), ("[customize]\nfilename = " + form.getPath() + "\n").getBytes("ISO-8859-1"));
+    FixSenderPanel panel = new FixSenderPanel(null);
+    panel.loadCustomizeView(new InitFile(ini.getPath()).getEntry("customize"));
+    FixSenderMessageDialog dialog = new FixSenderMessageDialog(panel, false, null, null);
+    dialog.setValues("T", "35=D|11=A1|38=10|");
+    dialog.setVisible(true);
+    FixSenderDriver.exec("click:Customize");
+    Object form1 = FixSenderDriver.get(FixSenderDriver.get(dialog, "_orderEntry"), "_form");
+    final JComponent[] editors = (JComponent[]) FixSenderDriver.get(form1, "_xsEntryEditor");
+    EventQueue.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        ((JTextField) editors[2]).setText("'");
+      }
+    });
+    FixSenderDriver.exec("click:Apply");
+    // the "Data syntax error" box
+    FixSenderDriver.exec("click:OK");
+    assertEquals("35=D|11=A1|38=10|", rows(dialog));
+  }
+
   private static String rows(FixSenderMessageDialog dialog) throws Exception
   {
     JTable table = (JTable) FixSenderDriver.get(dialog, "_table");
