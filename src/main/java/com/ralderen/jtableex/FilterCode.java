@@ -182,6 +182,10 @@ public class FilterCode {
                     // therefore group to the right with no precedence: "a || b && c" becomes Or(a,
                     // And(b, c)).
                     Filter f2 = makeFilter(tokens);
+                    if(f2 == null) {
+                        System.err.println("A binary token must be followed by a test");
+                        return null;
+                    }
                     switch(token) {
                         case 13:
                             f = new And(f1,f2);

@@ -78,7 +78,8 @@ public class FilterCodeTest {
 
     @Test
     public void malformedTextGivesNull() {
-        String[] bad = {"", "= x", "= \"open", "&& = \"a\"", "\"a\"", "(= \"a\")", "= 12"};
+        String[] bad = {"", "= x", "= \"open", "&& = \"a\"", "\"a\"", "(= \"a\")", "= 12", "= \"a\" &&",
+            "= \"a\\"};
         for (String s : bad) {
             assertNull(s, FilterCode.doFilter(s));
         }
