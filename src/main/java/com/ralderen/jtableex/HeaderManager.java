@@ -344,6 +344,8 @@ public class HeaderManager extends MouseAdapter implements ActionListener, Focus
       }
       v.addAll(data);
 
+      if (cb != null)
+        tableView.getTableHeader().remove(cb);
       cb = new JComboBox(v);
 
 		JTableHeader jth = tableView.getTableHeader();
@@ -450,6 +452,8 @@ public class HeaderManager extends MouseAdapter implements ActionListener, Focus
           for (int i = 0; i < tc.length; i++)
           {
             TableColumn c = (TableColumn)tc[i];
+            if (c == null)
+              continue;
             String columnName = c.getHeaderValue().toString();
             if (columnName.equals(label))
             {
@@ -523,6 +527,7 @@ public class HeaderManager extends MouseAdapter implements ActionListener, Focus
 			JTableHeader jth = tableView.getTableHeader();
 			ec.setVisible(false);
 			ec.removeActionListener(this);
+			ec.removeFocusListener(this);
 			jth.repaint();
 		}
 	}
