@@ -29,7 +29,13 @@ public class JTableEx extends JTable
   /**
    * Hidden columns are kept ordered by header text.
    */
-  private TreeSet hiddenColumns = new TreeSet(new TableColumnComparator());
+  private TreeSet hiddenColumns = new TreeSet(new TableColumnComparator() {
+    public int compare(Object a, Object b) {
+      // Equal header texts are told apart by model index, so no hidden column is dropped.
+      int r = super.compare(a, b);
+      return r != 0 ? r : ((TableColumn) a).getModelIndex() - ((TableColumn) b).getModelIndex();
+    }
+  });
   private boolean _move_filter_to_popup = false;
   private boolean _rename_column_showed = true;
   private boolean _possible_to_lock_filter = false;
@@ -290,7 +296,8 @@ public class JTableEx extends JTable
   }
 
   /**
-   * Casts the outermost ancestor to JFrame. Returns null when the table has no parent.
+   * Casts the outermost ancestor to JFrame. Returns null when the table has no parent or the
+   * outermost ancestor is not a JFrame.
    */
   public JFrame getFrame(){
     Container cont = this.getParent();
@@ -301,7 +308,9 @@ public class JTableEx extends JTable
       saveCont = cont;
       cont = cont.getParent();
     }
-    ret = (JFrame) saveCont;
+    if (saveCont instanceof JFrame) {
+      ret = (JFrame) saveCont;
+    }
 
     return ret;
   }

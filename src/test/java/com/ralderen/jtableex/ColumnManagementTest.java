@@ -84,6 +84,16 @@ public class ColumnManagementTest {
     }
 
     @Test
+    public void hidingTwoColumnsWithTheSameHeaderKeepsBoth() throws Exception {
+        onEdt(() -> {
+            table.getColumnModel().getColumn(1).setHeaderValue("Fruit");
+            table.hideColumn(0);
+            table.hideColumn(0);
+            assertEquals(2, table.getHiddenColumns().length);
+        });
+    }
+
+    @Test
     public void renameInPlaceCommitsOnEnterAndKeepsNameWhenEmpty() throws Exception {
         onEdt(() -> {
             choose(1, "Rename");
