@@ -210,10 +210,10 @@ public class TableFilter
             if (!(value instanceof Comparable) && value != null) {
                 value = value.toString();
             }
-            // A null cell under a null filter accepts the row at once, without checking the
-            // filters after it.
+            // A null cell under a null filter matches this column, and the filters after it are
+            // still checked.
             if (value == null && filter == null) {
-                return true;
+                continue;
             }
             if (value == null || filter.compareTo(value) != 0) {
                 return false;

@@ -73,6 +73,15 @@ public class TableFilteringTest {
     }
 
     @Test
+    public void nullCellUnderNullFilterStillChecksLaterFilters() {
+        JTableEx t = new JTableEx(new DefaultTableModel(
+            new Object[][] {{"a", 1, null}, {"b", 2, null}}, new Object[] {"Fruit", "Qty", "Note"}));
+        t.getTableFilter().addFilter(2, null);
+        t.getTableFilter().addFilter(1, Integer.valueOf(2));
+        assertEquals("[b]", column0(t));
+    }
+
+    @Test
     public void addFilterShowsMatchingRowsAndRemoveFilterAllAgain() {
         table.getTableSorter().sortByColumn(0, false);
         filter.addFilter(1, Integer.valueOf(3));
