@@ -171,8 +171,9 @@ public class TableFilter
         Rerun the filter on that new model.
     */
     public void tableChanged(TableModelEvent e) {
-        // Header and structure events pass through as they are, without refiltering.
+        // Header and structure events rebuild both maps and then pass through as they are.
         if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
+            reallocateIndexes();
             super.tableChanged(e);
             return;
         }

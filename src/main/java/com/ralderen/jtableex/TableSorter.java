@@ -178,8 +178,10 @@ public class TableSorter extends TableModelMap {
 	public void tableChanged(TableModelEvent e) {
 		TableModelEvent newe = e;
 		
-		// A first row of -1 is forwarded as is, without rebuilding the indexes.
+		// A first row of -1 rebuilds and re-sorts the indexes, and is then forwarded as is.
 		if (e.getFirstRow() == -1) {
+			reallocateIndexes();
+			sort(this);
 			super.tableChanged(newe);
 			return;
 		}

@@ -48,6 +48,14 @@ public class TableSortingTest {
     }
 
     @Test
+    public void structureChangeWithFewerRowsRebuildsAndSorts() {
+        table.getTableSorter().sortByColumn(0, false);
+        model.setDataVector(new Object[][] {{"plum", 2, "red"}, {"date", 4, "brown"}},
+            new Object[] {"Fruit", "Qty", "Note"});
+        assertEquals("[date, plum]", fruits());
+    }
+
+    @Test
     public void headerClickCyclesAscendingDescendingOffAndShiftAddsLevel() {
         clickHeader(10, false);
         assertEquals("[apple, banana, fig, kiwi, pear]", fruits());
