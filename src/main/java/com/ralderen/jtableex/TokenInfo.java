@@ -109,6 +109,8 @@ class TokenInfo {
 					case '\\':
 						// The escapes \", \' and \\ yield the character itself, and \, yields ';'.
 						// Any other escape is kept with its backslash.
+						if (i + 1 >= texte.length())
+							break;
 						c = texte.charAt(++i);
 						switch(c) {
 						case '"':
