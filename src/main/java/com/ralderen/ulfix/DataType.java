@@ -305,20 +305,14 @@ public abstract class DataType {
     c = tts[index++];
     if (c!=':') return false;
     c = tts[index++];
-    if (c<'0' || c>'5') {
-      if (c!='6' || field.valueLength!=8) return false;
-      c = tts[index++];
-      if (c!='0') return false;
-    }
-    else {
-      c = tts[index++];
-      if (c<'0' || c>'9') return false;
-    }
+    if (c<'0' || c>'5') return false;
+    c = tts[index++];
+    if (c<'0' || c>'9') return false;
     c = tts[index++];
     if (c!=':') return false;
     c = tts[index++];
     if (c<'0' || c>'5') {
-      if (c!='6' || field.valueLength!=12) return false;
+      if (c!='6') return false;
       c = tts[index++];
       if (c!='0') return false;
     }

@@ -101,6 +101,8 @@ public class UTCTimeTest {
         assertFalse(DataType.isUTCTimestamp(f("20240229 12:34:56")));
         assertTrue(DataType.isUTCTimeOnly(f("12:34:56")));
         assertFalse(DataType.isUTCTimeOnly(f("24:34:56")));
+        assertFalse(DataType.isUTCTimeOnly(f("12:60:00")));
+        assertTrue(DataType.isUTCTimeOnly(f("23:59:60")));
         assertTrue(DataType.isUTCDateOnly(f("20240229")));
         assertFalse(DataType.isUTCDateOnly(f("2024022")));
     }
