@@ -225,9 +225,9 @@ public class ByteBuffer {
 			b = get();
 			--len;
 		}
-		// Rejects a ten-digit value once its first nine digits reach 214748364, before the final
-		// multiply could leave int range.
-		if (maxDigits == 10 && result >= 214748364)
+		// Rejects a ten-digit value whose first nine digits pass 214748364, or equal it with a last
+		// digit above 7 (8 when negative), so the value fits in an int.
+		if (maxDigits == 10 && (result > 214748364 || (result == 214748364 && b - '0' > (neg ? 8 : 7))))
 			throw new NumberFormatException();
 		if (b >= '0' && b <= '9')
 			result = result * 10 + (b - '0');

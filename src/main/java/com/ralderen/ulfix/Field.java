@@ -316,10 +316,12 @@ public final class Field implements Serializable {
                     startPos++;
                 }
 
-                // With ten digits the first nine, held in tmp, must stay below Integer.MAX_VALUE /
-                // 10 (214748364), so the final tmp * 10 + digit cannot overflow. For example,
-                // "2147483639" passes with tmp 214748363.
-                if (nd == 10 && tmp >= (Integer.MAX_VALUE / 10))
+                // With ten digits the first nine, held in tmp, must not exceed Integer.MAX_VALUE /
+                // 10 (214748364), and when equal the last digit must be at most 7, or 8 when
+                // negative, so the result fits in an int. For example, "2147483639" passes with
+                // tmp 214748363.
+                if (nd == 10 && (tmp > (Integer.MAX_VALUE / 10)
+                        || (tmp == (Integer.MAX_VALUE / 10) && fieldValue2[startPos] - '0' > (negative ? 8 : 7))))
                     throw new NumberFormatException();
 
                 c = fieldValue2[startPos];
