@@ -661,7 +661,7 @@ public class FieldList implements ReadableFieldList, WritableFieldList
 			int month = Integer.parseInt(monthYear.substring(YYYY_size, YYYY_size + MM_size));
 
 			// monthLimit is exclusive, so 13 - 1 = 12 is the highest month that passes.
-			if (month > monthLimit - 1)
+			if (month < 1 || month > monthLimit - 1)
 			{
 				throw new IncorrectDataFormatException(tag, "month-year");
 			}
@@ -1017,9 +1017,8 @@ public class FieldList implements ReadableFieldList, WritableFieldList
         // now read groups
         FieldList currentGroup = null;
         List groups = new LinkedList();
-        // read counts the groups started so far. It goes up each time a later separator closes the
-        // previous group.
-        int read = 1;
+        // read counts the groups started so far. It goes up each time a separator starts a group.
+        int read = 0;
                 
         while (iter.hasNext())
         {
@@ -1032,8 +1031,8 @@ public class FieldList implements ReadableFieldList, WritableFieldList
                 if (currentGroup != null)
                 {
                     groups.add(currentGroup);  // add current group to result list
-                    read++;
                 }
+                read++;
                 currentGroup = new FieldList();  // create new list
             }
             else if (currentGroup != null)

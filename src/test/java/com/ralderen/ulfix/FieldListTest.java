@@ -51,6 +51,8 @@ public class FieldListTest {
         throwsType(IncorrectDataFormatException.class, () -> l.getChar(Tag.ACCOUNT));
         throwsType(IncorrectDataFormatException.class, () -> l.getBool(Tag.SIDE));
         throwsType(IncorrectDataFormatException.class, () -> l.getMonthYear(Tag.valueOf(201)));
+        FieldList monthZero = FieldList.decode(SessionHarness.soh("200=202400|").getBytes());
+        throwsType(IncorrectDataFormatException.class, () -> monthZero.getMonthYear(Tag.MATURITYMONTHYEAR));
         throwsType(IncorrectDataFormatException.class, () -> l.getUTCTime(Tag.MSGTYPE));
 
         throwsType(TagWithoutValueException.class, l::checkIntegrity);
@@ -90,6 +92,21 @@ public class FieldListTest {
         throwsType(RequiredTagMissingException.class, () -> noLead.getRepeatingGroups(Tag.NOORDERS, Tag.CLORDID, allowed));
         FieldList none = FieldList.decode(SessionHarness.soh("73=0|").getBytes());
         throwsType(IncorrectValueException.class, () -> none.getRepeatingGroups(Tag.NOORDERS, Tag.CLORDID, allowed));
+        FieldList oneWithoutGroup = FieldList.decode(SessionHarness.soh("73=1|").getBytes());
+        throwsType(IncorrectValueException.class, () -> oneWithoutGroup.getRepeatingGroups(Tag.NOORDERS, Tag.CLORDID, allowed));
+    }
+
+    @Test
+    public void tenDigitIntLimitsAreRead() {
+        FieldList l = FieldList.decode(SessionHarness.soh("34=2147483647|38=-2147483648|").getBytes());
+        assertEquals(Integer.MAX_VALUE, l.getInt(Tag.MSGSEQNUM));
+        assertEquals(Integer.MIN_VALUE, l.getInt(Tag.ORDERQTY));
+        ByteBuffer b = new ByteBuffer(32);
+        b.put(SessionHarness.soh("34=2147483647|"));
+        b.rewind();
+        Field f = new Field();
+        f.decode(b);
+        assertEquals(Integer.MAX_VALUE, f.getInt());
     }
 
     @Test
@@ -102,6 +119,10 @@ public class FieldListTest {
         assertEquals(SessionHarness.soh("8=FIX.4.2|9=5|35=D|34=7|"), h.copy().toString());
         assertEquals(Boolean.FALSE, h.getPossDupFlag());
         assertEquals(Integer.valueOf(7), h.getMsgSeqNum());
+        HeaderFieldList empty = new HeaderFieldList();
+        assertNull(empty.getFieldOptional(Tag.MSGTYPE));
+        assertNull(empty.getFieldOptional(Tag.BODYLENGTH));
+        assertNull(empty.getFieldOptional(Tag.BEGINSTRING));
 
         WriteOnlyHeaderFieldList w = new WriteOnlyHeaderFieldList();
         w.add(Tag.MSGTYPE, "D");
