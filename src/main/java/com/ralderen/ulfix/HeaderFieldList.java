@@ -98,7 +98,7 @@ public class HeaderFieldList extends FieldList implements WritableHeaderFieldLis
         {
             if ("".equals(msgType))
             {
-                throw new RequiredTagMissingException(t);
+                return null;
             }
             return new Field(t, this.msgType);
         }
@@ -106,7 +106,7 @@ public class HeaderFieldList extends FieldList implements WritableHeaderFieldLis
         {
             if (this.bodyLength == null)
             {
-                throw new RequiredTagMissingException(t);
+                return null;
             }
             return this.bodyLength;
         }
@@ -114,7 +114,7 @@ public class HeaderFieldList extends FieldList implements WritableHeaderFieldLis
         {
             if (this.beginString == null)
             {
-                throw new RequiredTagMissingException(t);
+                return null;
             }
             return this.beginString;
         }
