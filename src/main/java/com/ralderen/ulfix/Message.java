@@ -157,6 +157,9 @@ public final class Message implements IncomingMessage, OutgoingMessage
         result.body.add(body.copy());
         result.trailer.applyMillis(trailer.useMillis());
         result.trailer.add(trailer.copy());
+        result.bodyLengthFormat = this.bodyLengthFormat;
+        result.alwaysDefinePossDupFlag = this.alwaysDefinePossDupFlag;
+        result.sortHeaderAndTrailerTags = this.sortHeaderAndTrailerTags;
         return result;
     }
 

@@ -27,6 +27,16 @@ public class MessageEncodingTest {
     }
 
     @Test
+    public void copyEncodesLikeTheOriginal() {
+        Message m = new Message("D");
+        m.setBodyLengthFormat(new DecimalFormat("000000"));
+        m.definePossDupFlag(true);
+        m.sortHeaderAndTrailerTags(true);
+        m.getHeader().add(Tag.ONBEHALFOFCOMPID, "OBO");
+        assertArrayEquals(m.encode("FIX.4.2", "S", "T", TIME, 7, 3), m.copy().encode("FIX.4.2", "S", "T", TIME, 7, 3));
+    }
+
+    @Test
     public void bothMessageKindsEncodeTheSameFrame() {
         String body = "35=D|49=S|56=T|34=7|369=3|52=19700102-00:00:01|115=OBO|55=IBM|44=1.5|";
         String frame = SessionHarness.soh("8=FIX.4.2|9=" + body.length() + "|" + body);
