@@ -510,70 +510,73 @@ public class Session implements SessionInterface {
 		int tempPrio = thisThreadPrio - 1;
 		Thread.currentThread().setPriority((tempPrio >= Thread.MIN_PRIORITY) ? tempPrio : Thread.MIN_PRIORITY);
 		resending = true;
-		int gapBegin = beginSeqNo;
-		for (int i = beginSeqNo; i <= endSeqNo; i++) {
-			byte[] message = getOutgoingMessage(i);
-			if (message == null || message.length == 0) {
-				// No gap because previous message were not requestable (ie
-				// non-persitent)
-			} else {
-				FieldList messageFields = FieldList.decode(message);
-				if (gapBegin < i) {
-					OutgoingMessage gap = getMessageFactory().newOutgoingMessage("4");
-					gap.getHeader().add(Tag.POSSDUPFLAG, true);
-					FieldList sendingTime = getSendingTime();
-					gap.getHeader().add(getOrigSendingTime(sendingTime));
+		try {
+			int gapBegin = beginSeqNo;
+			for (int i = beginSeqNo; i <= endSeqNo; i++) {
+				byte[] message = getOutgoingMessage(i);
+				if (message == null || message.length == 0) {
+					// No gap because previous message were not requestable (ie
+					// non-persitent)
+				} else {
+					FieldList messageFields = FieldList.decode(message);
+					if (gapBegin < i) {
+						OutgoingMessage gap = getMessageFactory().newOutgoingMessage("4");
+						gap.getHeader().add(Tag.POSSDUPFLAG, true);
+						FieldList sendingTime = getSendingTime();
+						gap.getHeader().add(getOrigSendingTime(sendingTime));
 
-					gap.getBody().add(Tag.GAPFILLFLAG, true);
-					gap.getBody().add(Tag.NEWSEQNO, i);
-					byte[] endMsg = encode(gap, sendingTime, gapBegin);
+						gap.getBody().add(Tag.GAPFILLFLAG, true);
+						gap.getBody().add(Tag.NEWSEQNO, i);
+						byte[] endMsg = encode(gap, sendingTime, gapBegin);
+						notifySend(endMsg, 0, endMsg.length);
+						send(endMsg);
+						flush();
+					}
+					FieldList sendingTime = getSendingTime();
+					OutgoingMessage resend = getMessageFactory().newOutgoingMessage(messageFields.getString(Tag.MSGTYPE));
+					resend.getHeader().add(getOrigSendingTime(messageFields));
+					resend.getHeader().add(Tag.POSSDUPFLAG, true);
+					for (Iterator it = messageFields.iterator(); it.hasNext();) {
+						Field field = (Field) it.next();
+						Tag tag = field.getTag();
+						if (!tag.equals(Tag.BEGINSTRING) && !tag.equals(Tag.BODYLENGTH) && !tag.equals(Tag.MSGTYPE) && !tag.equals(Tag.SENDERCOMPID)
+								&& !tag.equals(Tag.TARGETCOMPID) && !tag.equals(Tag.MSGSEQNUM) && !tag.equals(Tag.CHECKSUM)
+								&& !tag.equals(Tag.LASTMSGSEQNUMPROCESSED) && !tag.equals(Tag.POSSDUPFLAG) && !sendingTime.exist(tag)) {
+
+							resend.getBody().add(field);
+						}
+					}
+					byte[] endMsg = encode(resend, sendingTime, messageFields.getInt(Tag.MSGSEQNUM));
 					notifySend(endMsg, 0, endMsg.length);
 					send(endMsg);
 					flush();
-				}
-				FieldList sendingTime = getSendingTime();
-				OutgoingMessage resend = getMessageFactory().newOutgoingMessage(messageFields.getString(Tag.MSGTYPE));
-				resend.getHeader().add(getOrigSendingTime(messageFields));
-				resend.getHeader().add(Tag.POSSDUPFLAG, true);
-				for (Iterator it = messageFields.iterator(); it.hasNext();) {
-					Field field = (Field) it.next();
-					Tag tag = field.getTag();
-					if (!tag.equals(Tag.BEGINSTRING) && !tag.equals(Tag.BODYLENGTH) && !tag.equals(Tag.MSGTYPE) && !tag.equals(Tag.SENDERCOMPID)
-							&& !tag.equals(Tag.TARGETCOMPID) && !tag.equals(Tag.MSGSEQNUM) && !tag.equals(Tag.CHECKSUM)
-							&& !tag.equals(Tag.LASTMSGSEQNUMPROCESSED) && !tag.equals(Tag.POSSDUPFLAG) && !sendingTime.exist(tag)) {
-
-						resend.getBody().add(field);
-					}
-				}
-				byte[] endMsg = encode(resend, sendingTime, messageFields.getInt(Tag.MSGSEQNUM));
-				notifySend(endMsg, 0, endMsg.length);
-				send(endMsg);
-				flush();
-				gapBegin = i + 1;
-				if (this.resendDelayTime > 0) {
-					try {
-						Thread.sleep(this.resendDelayTime);
-					} catch (InterruptedException e) {
-						onError(4, "Resend delay Interrupted!");
+					gapBegin = i + 1;
+					if (this.resendDelayTime > 0) {
+						try {
+							Thread.sleep(this.resendDelayTime);
+						} catch (InterruptedException e) {
+							onError(4, "Resend delay Interrupted!");
+						}
 					}
 				}
 			}
-		}
 
-		if (gapBegin <= endSeqNo) {
-			OutgoingMessage gap = getMessageFactory().newOutgoingMessage("4");
-			gap.getHeader().add(Tag.POSSDUPFLAG, true);
-			FieldList sendingTime = getSendingTime();
-			gap.getHeader().add(getOrigSendingTime(sendingTime));
-			gap.getBody().add(Tag.GAPFILLFLAG, true);
-			gap.getBody().add(Tag.NEWSEQNO, endSeqNo + 1);
-			byte[] endMsg = encode(gap, getSendingTime(), gapBegin);
-			notifySend(endMsg, 0, endMsg.length);
-			send(endMsg);
-			flush(); // tcp flush to ensure immediate delivery
+			if (gapBegin <= endSeqNo) {
+				OutgoingMessage gap = getMessageFactory().newOutgoingMessage("4");
+				gap.getHeader().add(Tag.POSSDUPFLAG, true);
+				FieldList sendingTime = getSendingTime();
+				gap.getHeader().add(getOrigSendingTime(sendingTime));
+				gap.getBody().add(Tag.GAPFILLFLAG, true);
+				gap.getBody().add(Tag.NEWSEQNO, endSeqNo + 1);
+				byte[] endMsg = encode(gap, getSendingTime(), gapBegin);
+				notifySend(endMsg, 0, endMsg.length);
+				send(endMsg);
+				flush(); // tcp flush to ensure immediate delivery
+			}
+		} finally {
+			resending = false;
+			Thread.currentThread().setPriority(thisThreadPrio);
 		}
-		resending = false;
-		Thread.currentThread().setPriority(thisThreadPrio);
 	}
 
 	protected void treatMessage(IncomingMessage msg, byte[] buffer, int offset, int len) throws LowerMsgSeqNumException, SessionException {
@@ -1309,7 +1312,7 @@ public class Session implements SessionInterface {
 			else
 				sendResendRequest(expectedMsgSeqNo, msgSeqNo);
 		}
-		resendTimer = null;
+		cancelResendTimer();
 	}
 
 	// Timer based on timer task status

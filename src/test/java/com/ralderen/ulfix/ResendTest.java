@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -15,6 +18,33 @@ public class ResendTest {
         assertEquals("logon", h.awaitEvent());
         assertEquals("sync", h.awaitEvent());
         return h;
+    }
+
+    @Test(timeout = 20000)
+    public void failedResendDoesNotSilenceTheNextLogon() throws Exception {
+        SessionHarness h = new SessionHarness("FIX.4.2", 30);
+        final AtomicBoolean failWrite = new AtomicBoolean();
+        h.transportMaker = s -> new TransportTcp(s) {
+            @Override
+            public void write(byte[] buf) throws TransportException {
+                if (failWrite.getAndSet(false))
+                    throw new TransportException("broken");
+                super.write(buf);
+            }
+        };
+        try (SessionHarness.Peer peer = h.acceptPeer()) {
+            loggedOn(h, peer);
+            failWrite.set(true);
+            try {
+                h.session.resendMessage(1, 1);
+                fail("SessionException expected");
+            } catch (SessionException expected) {
+            }
+        }
+        try (SessionHarness.Peer peer = h.acceptPeer()) {
+            peer.seq = 2;
+            peer.logon(30);
+        }
     }
 
     @Test(timeout = 10000)
