@@ -87,11 +87,14 @@ public class Tools {
 		int numRead = 0;
 		// Reads until the array is full or the stream reports end. If the stream ends early, the
 		// tail of the array stays zero.
-		while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-			offset += numRead;
+		try {
+			while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+				offset += numRead;
+			}
+		} finally {
+			// The stream is closed here, including one passed in by the caller.
+			is.close();
 		}
-		// The stream is closed here, including one passed in by the caller.
-		is.close();
 		return bytes;
 	}
 
@@ -561,7 +564,7 @@ public class Tools {
 				throw new IncorrectDataFormatException(f.keyTag, strict ? "UTCTimeStrict" : "UTCTime");
 			}
 		} else if (f.valueLength != 17) { // extra chars
-			throw new IncorrectDataFormatException(f.keyTag, "UTCTimeStrict");
+			throw new IncorrectDataFormatException(f.keyTag, strict ? "UTCTimeStrict" : "UTCTime");
 		}
 		try {
 			Calendar calendar = (Calendar) CALENDAR.get();
@@ -673,7 +676,7 @@ public class Tools {
 				throw new IncorrectDataFormatException(f.keyTag, "UTCTimeOnly");
 			}
 		} else if (f.valueLength != 8) { // extra chars
-			throw new IncorrectDataFormatException(f.keyTag, "UTCTimeStrict");
+			throw new IncorrectDataFormatException(f.keyTag, "UTCTimeOnly");
 		}
 
 		try {
@@ -768,7 +771,7 @@ public class Tools {
 			calendar.set(Calendar.DATE, day);
 			return new UTCDate(calendar.getTimeInMillis());
 		} catch (Exception e) {
-			throw new IncorrectDataFormatException(f.keyTag, strict ? "UTCTimeStrict" : "UTCTime");
+			throw new IncorrectDataFormatException(f.keyTag, "UTCDate");
 		}
 	}
 }
