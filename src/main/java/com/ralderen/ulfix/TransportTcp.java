@@ -176,14 +176,23 @@ public class TransportTcp implements Transport {
 	}
 
 	/**
-	 * Any exception stops the remaining closes, but finally still nulls all three. A second call
-	 * hits a null, is caught, and returns quietly.
+	 * Each close is still attempted if an earlier one throws, and finally nulls all three. A
+	 * second call finds them null and returns quietly.
 	 */
 	public void close() {
 		try {
-			outputStream.close();
-			inputStream.close();	
-			socket.close();		
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} finally {
+				try {
+					if (inputStream != null)
+						inputStream.close();
+				} finally {
+					if (socket != null)
+						socket.close();
+				}
+			}
 		} catch (Exception e) {
 			return;
 		} finally {
