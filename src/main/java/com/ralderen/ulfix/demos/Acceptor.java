@@ -32,9 +32,10 @@ public class Acceptor implements MessageListener
         }
 
         TransportTcp tcp = null;
+        ServerSocket server = null;
         try
         {
-            ServerSocket server = new ServerSocket(port);
+            server = new ServerSocket(port);
             System.out.println("Listening on port: " + port);
 
             Socket client = server.accept();
@@ -49,6 +50,28 @@ public class Acceptor implements MessageListener
         {
             e.printStackTrace();
             return;
+        }
+        finally
+        {
+            if (server != null)
+            {
+                try
+                {
+                    server.close();
+                } catch (IOException e)
+                {
+                }
+            }
+            if (tcp == null)
+            {
+                try
+                {
+                    persistence.close();
+                } catch (PersistenceException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
         session = new Session()
@@ -95,6 +118,7 @@ public class Acceptor implements MessageListener
             session.commitMsg(message);
         } catch (SessionException e)
         {
+            e.printStackTrace();
         }
     }
 
