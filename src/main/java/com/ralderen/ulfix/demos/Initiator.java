@@ -36,6 +36,13 @@ public class Initiator implements MessageListener
         } catch (TransportException e)
         {
             System.err.println("Connection failed, please retry.");
+            try
+            {
+                persistence.close();
+            } catch (PersistenceException ce)
+            {
+                ce.printStackTrace();
+            }
             return;
         }
 
@@ -89,6 +96,7 @@ public class Initiator implements MessageListener
             session.commitMsg(message);
         } catch (SessionException e)
         {
+            e.printStackTrace();
         }
     }
 
