@@ -119,7 +119,10 @@ public class BackgroundBufferedOutputStream extends FilterOutputStream implement
             {
                 out = null;
             }
-            in_count = 0;
+            synchronized (in_lock)
+            {
+                in_count = 0;
+            }
             out_count = 0;
         }
     }
@@ -190,6 +193,7 @@ public class BackgroundBufferedOutputStream extends FilterOutputStream implement
             synchronized (flushing)
             {
                 flushAll();
+                ensureOpen();
                 out.write(b, off, len);
                 out.flush();
             }
@@ -207,6 +211,7 @@ public class BackgroundBufferedOutputStream extends FilterOutputStream implement
     {
         synchronized (flushing)
         {
+            ensureOpen();
             out.write(b, off, len);
             out.flush();
         }

@@ -15,6 +15,8 @@ import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -169,6 +171,22 @@ public class ToolsMiscTest {
             assertTrue(SystemProps.isJava4plus());
         } finally {
             System.setProperty("java.version", version);
+        }
+    }
+
+    @Test
+    public void largeWriteAfterAFailedFlushThrowsIOException() throws Exception {
+        BackgroundBufferedOutputStream os = new BackgroundBufferedOutputStream(new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("peer gone");
+            }
+        }, 8, 1000);
+        os.write(new byte[2], 0, 2);
+        try {
+            os.write(new byte[20], 0, 20);
+            fail("closed by the failed flush");
+        } catch (IOException e) {
+            assertEquals("Stream closed", e.getMessage());
         }
     }
 }

@@ -202,7 +202,8 @@ public class BackgroundBufferedOutputStream extends FilterOutputStream implement
 		finally {
 			synchronized ( flushing ) {
 				out = null; } // under the flushing lock, so that nothing flushes during close
-			in_count = 0;
+			synchronized ( in_lock ) {
+				in_count = 0; }
 			out_count = 0;
 		}
 	}

@@ -173,4 +173,37 @@ public class BackgroundBufferedOutputStreamTest {
         assertEquals("0123456789abcdefghijx", peer.text());
         assertEquals("[W Output stream is flushing for 20 millisecond(s), W Output stream has been succesfully flushed]", os.all());
     }
+
+    @Test(timeout = 10000)
+    public void bigWriteAfterAFailedSendThrowsIOException() throws Exception {
+        Peer peer = new Peer();
+        peer.stuck = true;
+        peer.close(); // every write now fails
+        Recording os = new Recording(peer, 8, 1000, -1);
+        os.write(ascii("ab"), 0, 2);
+        try {
+            os.write(ascii("0123456789"), 0, 10);
+            fail("the pending bytes could not be sent");
+        } catch (IOException expected) {
+        }
+        assertFalse(os.isOpen());
+    }
+
+    @Test(timeout = 10000)
+    public void tracingDelayEqualToTheTimeoutStillTimesOut() throws Exception {
+        Peer peer = new Peer();
+        peer.stuck = true;
+        Recording os = new Recording(peer, 10, 300, 300);
+        os.write(ascii("0123456789"), 0, 10);
+        os.flush();
+        os.write(ascii("abcdefghij"), 0, 10);
+        long start = System.currentTimeMillis();
+        try {
+            os.write('x');
+            fail("no room and no reader");
+        } catch (IOException e) {
+            assertEquals("Write time out - Peer is not reading data!", e.getMessage());
+        }
+        assertTrue(System.currentTimeMillis() - start < 2000);
+    }
 }
