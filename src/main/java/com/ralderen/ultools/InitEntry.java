@@ -25,7 +25,8 @@ public class InitEntry
     {
         InitEntryInformation lineToAdd = new InitEntryInformation(entryLine);
         InitEntryInformation line = getEntryInformation(lineToAdd.getKey());
-        entryList.add(lineToAdd);
+        if (line == null || line.getValue() != null || line.getDefaultValue() == null)
+            entryList.add(lineToAdd);
         if (!lineToAdd.toString().equals(entryLine.trim()))
             toSave = true;
 
