@@ -402,9 +402,9 @@ public class InitFile
     for (InitEntry defaultEntry : defaultSectionList)
     {
       // This runs only after every line and import is read, so defaults reach sections from this
-      // file and from its imports alike. A section missing here is created with the default file's
-      // InitFile as its source, so save writes it into that file, not this one.
-      InitEntry thisEntry = getEntry(defaultEntry.getName(), defaultEntry.getSourceFile());
+      // file and from its imports alike. A section missing here is created with this file as its
+      // source, so save writes it into this file.
+      InitEntry thisEntry = getEntry(defaultEntry.getName());
       for (String propertyName : defaultEntry.getKeys())
       {
         thisEntry.setDefaultValue(propertyName, defaultEntry.getValue(propertyName));

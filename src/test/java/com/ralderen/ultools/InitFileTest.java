@@ -110,4 +110,15 @@ public class InitFileTest {
         absent.save();
         assertEquals("[S]\nk = v\n", read(absent.getFile()));
     }
+
+    @Test
+    public void propertySetInASectionOnlyInTheDefaultsIsSaved() throws Exception {
+        write("defaults.ini", "[Extra]\nk = 1\n");
+        File app = write("app.ini", "[Main]\nimport-default defaults.ini\n");
+        InitFile ini = new InitFile(app.getPath());
+        ini.setPropertyString("Extra", "k", "2");
+        ini.save();
+
+        assertEquals("2", new InitFile(app.getPath()).getProperty("Extra", "k"));
+    }
 }
