@@ -53,6 +53,11 @@ public class JarClassLoader extends ClassLoader {
         for (JarFile jarFile : jarFiles) {
             if (jarFile.getName().equals( jarFileName )) {
                 jarFiles.remove( jarFile );
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -65,6 +70,13 @@ public class JarClassLoader extends ClassLoader {
     }
 
     public void removeAllJars() {
+        for (JarFile jarFile : jarFiles) {
+            try {
+                jarFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         jarFiles.clear();
     }
 
@@ -117,6 +129,9 @@ public class JarClassLoader extends ClassLoader {
      * package is defined once, with no manifest attributes.
      */
     protected void definePackage(String className) {
+        if (className.lastIndexOf( "." ) < 0) {
+            return;
+        }
         String packageName = className.substring( 0, className.lastIndexOf( "." ) );
 
         if (getPackage( packageName ) == null) {
@@ -140,7 +155,10 @@ public class JarClassLoader extends ClassLoader {
                     try {
                         byte[] buffer = new byte[ (int) entry.getSize() ];
                         BufferedInputStream is = new BufferedInputStream( jis );
-                        is.read( buffer );
+                        int off = 0, n;
+                        while (off < buffer.length && (n = is.read( buffer, off, buffer.length - off )) > 0) {
+                            off += n;
+                        }
                         return buffer;
                     } finally {
                         jis.close();

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.tools.ToolProvider;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -130,5 +132,23 @@ public class ClassLoadingTest {
         } catch (ClassNotFoundException e) {
             assertEquals("Missing", e.getMessage());
         }
+    }
+
+    @Test
+    public void backslashSeparatedName() throws Exception {
+        assertSame(BiDirectionTable.class, CLTools.loadClassWithPrefixes(parent, "com\\ralderen\\ultools\\BiDirectionTable", null));
+    }
+
+    @Test
+    public void jarClassInTheDefaultPackage() throws Exception {
+        File src = tmp.newFile("Plain.java");
+        Files.write(src.toPath(), "public class Plain {}".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.getRoot().getPath(), src.getPath()));
+        File plain = new File(tmp.getRoot(), "plain.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(plain))) {
+            out.putNextEntry(new JarEntry("Plain.class"));
+            out.write(Files.readAllBytes(new File(tmp.getRoot(), "Plain.class").toPath()));
+        }
+        assertEquals("Plain", CLTools.getClassLoader(plain.getPath(), parent).loadClass("Plain").getName());
     }
 }
