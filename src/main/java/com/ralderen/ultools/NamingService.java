@@ -38,14 +38,16 @@ public class NamingService {
         Map retMap = new HashMap();
         Iterator i;
         String key;
-        if (subDir == null) {
-            retMap.putAll(m);
+        synchronized (m) {
+            if (subDir == null) {
+                retMap.putAll(m);
+                return retMap;
+            }
+
+            for (i = m.keySet().iterator(); i.hasNext();)
+                if ((key = (String) i.next()).startsWith(subDir))
+                    retMap.put(key, m.get(key));
             return retMap;
         }
-
-        for (i = m.keySet().iterator(); i.hasNext();)
-            if ((key = (String) i.next()).startsWith(subDir))
-                retMap.put(key, m.get(key));
-        return retMap;
     }
 }
