@@ -36,9 +36,9 @@ public class RalderenClassLoader extends ClassLoader {
       byte[] buffer=null;
       try{
          buffer=new byte[(int)sourceClass.length()];
-         BufferedInputStream is=new BufferedInputStream(new FileInputStream(sourceClass));
-         is.read(buffer);
-         is.close();
+         try(BufferedInputStream is=new BufferedInputStream(new FileInputStream(sourceClass))){
+            is.read(buffer);
+         }
       }catch(Exception e){
          buffer=null;
       }
@@ -49,7 +49,7 @@ public class RalderenClassLoader extends ClassLoader {
     * A class already defined here is returned as is. Otherwise the directory first, then the
     * parent.
     */
-   public Class<?> loadClass(String name) throws ClassNotFoundException{
+   public synchronized Class<?> loadClass(String name) throws ClassNotFoundException{
       Class<?> c=findLoadedClass(name);
       if (c!=null)
            return c;
