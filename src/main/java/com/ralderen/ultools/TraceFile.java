@@ -72,7 +72,7 @@ public class TraceFile {
     public static final int DEBUG = 4;
 
     private int logRotationDuration;
-    private int logRotationSize;
+    private long logRotationSize;
 
     // Inits properties
     public static final String LEVEL_PROPERTY = "Level";
@@ -273,6 +273,9 @@ public class TraceFile {
     }
 
     public void removeTraceFileRotationListener(TraceFileRotationListener pRotationListner) {
+        if (tfrlList == null) {
+            return;
+        }
         synchronized (tfrlList) {
             tfrlList.remove(pRotationListner);
         }
@@ -570,7 +573,11 @@ public class TraceFile {
                 @Override
                 public void run() {
                     try {
-                        for (TraceFileRotationListener listner : tfrlList) {
+                        List<TraceFileRotationListener> listeners;
+                        synchronized (tfrlList) {
+                            listeners = new ArrayList<>(tfrlList);
+                        }
+                        for (TraceFileRotationListener listner : listeners) {
                             listner.onFileRotate(pFileName);
                         }
                     } catch (Throwable e) {
@@ -992,7 +999,9 @@ public class TraceFile {
             pool.shutdown();
             notifyPool.shutdown();
 
-            if (!pool.awaitTermination(1000, TimeUnit.MILLISECONDS) && !notifyPool.awaitTermination(1000, TimeUnit.MILLISECONDS)) {
+            boolean poolDone = pool.awaitTermination(1000, TimeUnit.MILLISECONDS);
+            boolean notifyDone = notifyPool.awaitTermination(1000, TimeUnit.MILLISECONDS);
+            if (!poolDone || !notifyDone) {
                 TraceOutput.oldStderr.print("[Trace Engine] Timeout waiting shutdown");
             }
             logFile.close();

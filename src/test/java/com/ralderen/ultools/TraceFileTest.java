@@ -171,4 +171,22 @@ public class TraceFileTest {
         assertTrue(lines[2], lines[2].endsWith("[System] (ERROR) err line"));
         assertTrue(lines[3], lines[3].contains("[Exception] (ERROR) java.lang.IllegalArgumentException: shown once"));
     }
+
+    @Test
+    public void removingARotationListenerBeforeAnyWasAdded() throws Exception {
+        TraceFile trace = open(folder.newFolder("logs"), "");
+        trace.removeTraceFileRotationListener(name -> { });
+        trace.closeTraceFile();
+    }
+
+    @Test
+    public void rotationSizeOf2048MegabytesKeepsOneFile() throws Exception {
+        File logs = folder.newFolder("big");
+        TraceFile trace = open(logs, "Level = 4\nLogRotationSize = 2048M\n");
+        for (int i = 0; i < 3; i++) {
+            trace.add("r", TraceFile.INFO, "line " + i);
+        }
+        trace.closeTraceFile();
+        assertEquals(1, logs.list().length);
+    }
 }
