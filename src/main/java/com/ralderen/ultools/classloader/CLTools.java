@@ -90,7 +90,7 @@ public class CLTools {
         // remove whitespaces
         clz = clz.replaceAll("\\s", "");
         // Convert all dots into one. All Slashes and Backslashes into one dot
-        clz = clz.replaceAll("[\\./]+", ".");
+        clz = clz.replaceAll("[\\./\\\\]+", ".");
         return clz;
     }
 
