@@ -34,9 +34,9 @@ public class DirClassLoader extends ClassLoader {
         byte[] buffer = null;
         try {
             buffer = new byte[(int) sourceClass.length()];
-            BufferedInputStream is = new BufferedInputStream(new FileInputStream(sourceClass));
-            is.read(buffer);
-            is.close();
+            try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(sourceClass))) {
+                is.read(buffer);
+            }
         } catch (Exception e) {
             buffer = null;
         }
@@ -47,7 +47,7 @@ public class DirClassLoader extends ClassLoader {
      * @see java.lang.ClassLoader#loadClass(java.lang.String)
      */
     @Override
-    public Class<?> loadClass(String name) throws ClassNotFoundException {
+    public synchronized Class<?> loadClass(String name) throws ClassNotFoundException {
 
         Class<?> c = findLoadedClass(name);
 
