@@ -32,9 +32,9 @@ public class Dependency {
     private static final int JAR_PROTOCOL_LENGTH = "jar:".length();
 
     /**
-     * Class-Path entries are separated by single whitespace characters.
+     * Class-Path entries are separated by one or more whitespace characters.
      */
-    private static final Pattern CLASSPATH_PATTERN = Pattern.compile("\\s");
+    private static final Pattern CLASSPATH_PATTERN = Pattern.compile("\\s+");
 
     /**
      * Get the root where a given class could be found. In essence this consist of getting the first folder or jar
@@ -78,7 +78,7 @@ public class Dependency {
         Manifest manifest;
             // Jar or folder is decided only by the ".jar" path suffix.
             if (rootURL.getPath().endsWith(JAR_SUFFIX)) {
-                final JarFile jarFile = new JarFile(new File(rootURL.getFile()));
+                final JarFile jarFile = new JarFile(toFile(rootURL));
                 try {
                     manifest = jarFile.getManifest();
                 } finally {
@@ -89,7 +89,7 @@ public class Dependency {
                 try {
                     // A folder without META-INF/MANIFEST.MF gives a null manifest; other I/O
                     // errors propagate.
-                    final FileInputStream inputStream = new FileInputStream(rootURL.getPath() + "/META-INF/MANIFEST.MF");
+                    final FileInputStream inputStream = new FileInputStream(new File(toFile(rootURL), "META-INF/MANIFEST.MF"));
                     try{
                         manifest = new Manifest(inputStream);
                     } finally {
@@ -100,6 +100,16 @@ public class Dependency {
                 }
             }
         return manifest;
+    }
+
+    private static File toFile(final URL url) {
+        try {
+            return new File(url.toURI());
+        } catch (URISyntaxException e) {
+            return new File(url.getPath());
+        } catch (IllegalArgumentException e) {
+            return new File(url.getPath());
+        }
     }
 
     private URL getLibraryFileURL() throws MalformedURLException {

@@ -98,16 +98,30 @@ public class VersionPrinterTest {
         }
     }
 
-    @Test
-    public void dashRPrintsTheJarClassPathTree() throws Exception {
-        File jar = folder.newFile("core.jar");
-        writeJar(jar, "dep.jar gone.jar", null, Paths.get(ULLibrary.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-        writeJar(folder.newFile("dep.jar"), "", "2.0", null);
+    private String dashR(File dir, String classPath) throws Exception {
+        File jar = new File(dir, "core.jar");
+        writeJar(jar, classPath, null, Paths.get(ULLibrary.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
         try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)) {
             Class<?> main = loader.loadClass(ULToolsCommonsCore.class.getName());
-            String out = capture(() -> main.getMethod("main", String[].class).invoke(null, (Object) new String[] { "-r" }));
-            assertTrue(out, out.endsWith("ultools-commons-core,1.37\n +--- Classpath dependencies\n   +--- dep.jar (2.0)\n   +--- gone.jar (missing)\n"));
+            return capture(() -> main.getMethod("main", String[].class).invoke(null, (Object) new String[] { "-r" }));
         }
+    }
+
+    @Test
+    public void dashRPrintsTheJarClassPathTree() throws Exception {
+        writeJar(folder.newFile("dep.jar"), "", "2.0", null);
+        // two spaces between the entries, as the manifest format allows
+        String out = dashR(folder.getRoot(), "dep.jar  gone.jar");
+        assertTrue(out, out.endsWith("ultools-commons-core,1.37\n +--- Classpath dependencies\n   +--- dep.jar (2.0)\n   +--- gone.jar (missing)\n"));
+    }
+
+    @Test
+    public void dashRStopsOnJarsThatListEachOtherInAFolderWithASpace() throws Exception {
+        File dir = folder.newFolder("my libs");
+        writeJar(new File(dir, "a.jar"), "b.jar", null, null);
+        writeJar(new File(dir, "b.jar"), "a.jar", null, null);
+        String out = dashR(dir, "a.jar");
+        assertTrue(out, out.endsWith("   +--- a.jar\n     +--- b.jar\n       +--- a.jar\n"));
     }
 
     @Test
