@@ -259,12 +259,20 @@ public final class Helper {
   }
 
   private static void printDependencies(String prefix, Dependency dependency) {
+    printDependencies(prefix, dependency, new HashSet<Dependency>());
+  }
+
+  private static void printDependencies(String prefix, Dependency dependency, Set<Dependency> processedDependencies) {
     System.out.println(prefix + dependency);
+    // A dependency met again is printed without its children, which also stops recursion on cycles.
+    if (!processedDependencies.add(dependency)) {
+      return;
+    }
     for (Dependency dep : dependency.getDependencies()) {
       if (prefix == null || prefix.length() == 0) {
-        printDependencies(TREE_CHILD_PREFIX, dep);
+        printDependencies(TREE_CHILD_PREFIX, dep, processedDependencies);
       } else {
-        printDependencies(LEVEL_PREFIX + prefix, dep);
+        printDependencies(LEVEL_PREFIX + prefix, dep, processedDependencies);
       }
     }
   }
