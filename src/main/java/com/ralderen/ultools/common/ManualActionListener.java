@@ -70,31 +70,28 @@ public class ManualActionListener implements ActionListener {
       // Registering the directory first lets its contents go before it.
       docDir.deleteOnExit();
       
-      ZipInputStream zip = new ZipInputStream(fis);
-      ZipEntry entry;
-      while((entry = zip.getNextEntry())!=null) {
-        if (entry.isDirectory()) {
-          File f = new File(docDir, entry.getName());
-          f.mkdirs();
-          f.deleteOnExit();
+      try (ZipInputStream zip = new ZipInputStream(fis)) {
+        ZipEntry entry;
+        while((entry = zip.getNextEntry())!=null) {
+          if (entry.isDirectory()) {
+            File f = new File(docDir, entry.getName());
+            f.mkdirs();
+            f.deleteOnExit();
+            zip.closeEntry();
+            continue;
+          }
+          File doc = new File(docDir, entry.getName());
+          File dir = doc.getParentFile();
+          if (!dir.exists()) { dir.mkdirs(); dir.deleteOnExit(); }
+          doc.deleteOnExit();
+          try (OutputStream fos = new FileOutputStream(doc)) {
+            int r1 = 0;
+            while ((r1 = zip.read(this.buffer, 0, BUFFER_LENGTH)) != -1)
+              fos.write(this.buffer, 0, r1);
+          }
           zip.closeEntry();
-          continue;
         }
-        File doc = new File(docDir, entry.getName());
-        File dir = doc.getParentFile();
-        if (!dir.exists()) { dir.mkdirs(); dir.deleteOnExit(); }
-        doc.deleteOnExit();
-        OutputStream fos = new FileOutputStream(doc);
-        
-        int r1 = 0;
-        while ((r1 = zip.read(this.buffer, 0, BUFFER_LENGTH)) != -1)
-          fos.write(this.buffer, 0, r1);
-        
-        fos.close();
-        zip.closeEntry();
       }
-      zip.close();
-      fis.close();
       // The zip is expected to hold index.html at its top level.
       return new File(docDir, "index.html").getAbsolutePath();
     }
@@ -108,19 +105,18 @@ public class ManualActionListener implements ActionListener {
     try {
       InputStream fis = getClass().getResourceAsStream("/resources/"+source+"."+ext);
       if (fis==null) return null;
-      // createTempFile needs a prefix of at least three characters. A shorter library name throws,
-      // which ends up returning null.
-      File doc = File.createTempFile(libraryName, "."+ext, null);
-      doc.deleteOnExit();
-      OutputStream fos = new FileOutputStream(doc);
-      
-      int r = 0;
-      while ((r = fis.read(this.buffer, 0, BUFFER_LENGTH)) != -1)
-        fos.write(this.buffer, 0, r);
-      
-      fis.close();
-      fos.close();
-      return doc.getAbsolutePath();
+      try (fis) {
+        // createTempFile needs a prefix of at least three characters. A shorter library name throws,
+        // which ends up returning null.
+        File doc = File.createTempFile(libraryName, "."+ext, null);
+        doc.deleteOnExit();
+        try (OutputStream fos = new FileOutputStream(doc)) {
+          int r = 0;
+          while ((r = fis.read(this.buffer, 0, BUFFER_LENGTH)) != -1)
+            fos.write(this.buffer, 0, r);
+        }
+        return doc.getAbsolutePath();
+      }
     }
     catch (Exception e) {}
     return null;
