@@ -89,7 +89,11 @@ public class ULLibrary {
 			if (resource == null) {
 				throw new FileNotFoundException(dependsLocation + this.libName + DEPENDS_SUFFIX);
 			}
-			depProp.load(resource);
+			try {
+				depProp.load(resource);
+			} finally {
+				resource.close();
+			}
 
 			// Each entry maps a dependency name to its required version.
 			for (final Map.Entry<Object, Object> entry : depProp.entrySet()) {
@@ -121,7 +125,11 @@ public class ULLibrary {
 								throw new FileNotFoundException(RESOURCES_PREFIX + depLibName + PROPERTIES_SUFFIX);
 							}
 						}
-						depLibProp.load(resource);
+						try {
+							depLibProp.load(resource);
+						} finally {
+							resource.close();
+						}
 						final String className = (String) depLibProp.get(LIBRARY_CLASS_KEY);
 						if (className == null) {
 							throw new Exception("Library class name not found in properties: " + RESOURCES_PREFIX + depLibName + PROPERTIES_SUFFIX);
