@@ -134,8 +134,10 @@ public class SimpleXMLBuilder {
             } else if (chr < 0x20) {
                 if (chr != 0x9 && chr != 0xA && chr != 0xD) throw new IllegalArgumentException(
                         "Illegal character code 0x" + Integer.toHexString(chr) + " in attribute value text");
-            } else if (chr <= 0xD7FF || chr >= 0xE000 && chr <= 0xFFFD && chr != 0xFFFE && chr != 0xFFFF || chr >= 0x010000
-                    && chr <= 0x10FFFF) {
+            } else if (chr <= 0xD7FF || chr >= 0xE000 && chr <= 0xFFFD && chr != 0xFFFE && chr != 0xFFFF) {
+            } else if (Character.isHighSurrogate(chr) && i + 1 < text.length()
+                    && Character.isLowSurrogate(text.charAt(i + 1))) {
+                i++;
             } else throw new IllegalArgumentException("Illegal character code 0x" + Integer.toHexString(chr)
                     + " in attribute value text");
 
@@ -163,8 +165,10 @@ public class SimpleXMLBuilder {
             } else if (chr < 0x20) {
                 if (chr != 0x9 && chr != 0xA && chr != 0xD) throw new IllegalArgumentException(
                         "Illegal character code 0x" + Integer.toHexString(chr) + " in content text");
-            } else if (chr <= 0xD7FF || chr >= 0xE000 && chr <= 0xFFFD && chr != 0xFFFE && chr != 0xFFFF || chr >= 0x010000
-                    && chr <= 0x10FFFF) {
+            } else if (chr <= 0xD7FF || chr >= 0xE000 && chr <= 0xFFFD && chr != 0xFFFE && chr != 0xFFFF) {
+            } else if (Character.isHighSurrogate(chr) && i + 1 < text.length()
+                    && Character.isLowSurrogate(text.charAt(i + 1))) {
+                i++;
             } else throw new IllegalArgumentException("Illegal character code 0x" + Integer.toHexString(chr)
                     + " in content text");
         }

@@ -62,4 +62,11 @@ public class DataToolsTest {
             // expected
         }
     }
+
+    @Test
+    public void xmlBuilderKeepsCharactersBeyondTheBasicPlane() {
+        String smile = "hi \uD83D\uDE00";
+        assertEquals("<a q=\"" + smile + "\">" + smile + "</a>",
+                new SimpleXMLBuilder().open("a").attr("q", smile).end().content(smile).close().toString());
+    }
 }
