@@ -116,7 +116,7 @@ public class IdGeneratorFactory {
     /**
      * Once created, the same instance is returned on every call.
      */
-    public static IdGenerator getGlobal() {
+    public static synchronized IdGenerator getGlobal() {
         if (instance == null) {
             instance = create();
         }
