@@ -88,4 +88,11 @@ public class IdGeneratorTest {
         assertTrue(a, a.matches("[0-9a-f]{14}"));
         assertNotEquals(a, g.getId());
     }
+
+    @Test
+    public void counterLengthZeroStillCounts() throws Exception {
+        IdGenerator g = IdGeneratorFactory.create(ids("formatted=true\nput-date=false\nprefix=P\ncounter-length=0\n"));
+        assertEquals("P0", g.getId());
+        assertEquals("P1", g.getId());
+    }
 }

@@ -52,7 +52,7 @@ public abstract class AbstractIdGenerator implements IdGenerator {
         this.timestampHexa = timestampHexa;
         this.counterLength = counterLength;
         this.counterHexa = counterHexa;
-        long modulo = 1;
+        long modulo = (counterLength > 0) ? 1 : Long.MAX_VALUE;
         for (int i = 0; i < counterLength && modulo < Long.MAX_VALUE / 16; i++) {
             modulo *= counterHexa ? 16 : 10;
         }
