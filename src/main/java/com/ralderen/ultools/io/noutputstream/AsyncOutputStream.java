@@ -14,8 +14,7 @@ public class AsyncOutputStream extends OutputStream {
 	private final WriteWorkerTask worker;
 	private final AsyncOutputStreamNotification notification;
 	/**
-	 * Volatile so writers see close() without taking the lock. Every write checks it before
-	 * buffering.
+	 * Every write checks it under internal before buffering, so nothing is buffered after close().
 	 */
 	private volatile boolean closed;
 	private final ReentrantLock internal;
@@ -57,41 +56,49 @@ public class AsyncOutputStream extends OutputStream {
 	public void write(final int b) throws IOException {
 		final ReentrantLock internal = this.internal;
 		final BufferingStrategy strategy = this.strategy;
-		if (!closed) {
-			internal.lock();
-			try {
-				// Each single byte is wrapped in a new 1-byte array.
-				strategy.put(new byte[] { (byte) b }, 0, 1);
-			} catch (final InterruptedException e) {
-				// If interrupted while putting, the byte is dropped, but the interrupt flag is
-				// restored for the caller.
-				Thread.currentThread().interrupt();
-			} finally {
-				internal.unlock();
+		internal.lock();
+		try {
+			if (!closed) {
+				try {
+					// Each single byte is wrapped in a new 1-byte array.
+					strategy.put(new byte[] { (byte) b }, 0, 1);
+				} catch (final InterruptedException e) {
+					// If interrupted while putting, the byte is dropped, but the interrupt flag is
+					// restored for the caller.
+					Thread.currentThread().interrupt();
+				}
+			} else {
+				// After close, every write reports through the notification and then throws.
+				final IOException e = new IOException(
+						"write(int) method: AsyncOutputStream is closed!");
+				notification.throwsIOException(e);
+				throw e;
 			}
-		} else {
-			// After close, every write reports through the notification and then throws.
-			final IOException e = new IOException(
-					"write(int) method: AsyncOutputStream is closed!");
-			notification.throwsIOException(e);
-			throw e;
+		} finally {
+			internal.unlock();
 		}
 	}
 
 	@Override
 	public void write(final byte[] b) throws IOException {
+		final ReentrantLock internal = this.internal;
 		final BufferingStrategy strategy = this.strategy;
-		if (!closed) {
-			try {
-				strategy.put(b, 0, b.length);
-			} catch (final InterruptedException e) {
-				Thread.currentThread().interrupt();
+		internal.lock();
+		try {
+			if (!closed) {
+				try {
+					strategy.put(b, 0, b.length);
+				} catch (final InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			} else {
+				final IOException e = new IOException(
+						"write(byte[]) method: AsyncOutputStream is closed!");
+				notification.throwsIOException(e);
+				throw e;
 			}
-		} else {
-			final IOException e = new IOException(
-					"write(byte[]) method: AsyncOutputStream is closed!");
-			notification.throwsIOException(e);
-			throw e;
+		} finally {
+			internal.unlock();
 		}
 	}
 
@@ -99,19 +106,25 @@ public class AsyncOutputStream extends OutputStream {
 	public void write(final byte[] b, final int off, final int len)
 			throws IOException {
 
+		final ReentrantLock internal = this.internal;
 		final BufferingStrategy strategy = this.strategy;
 
-		if (!closed) {
-			try {
-				strategy.put(b, off, len);
-			} catch (final InterruptedException e) {
-				Thread.currentThread().interrupt();
+		internal.lock();
+		try {
+			if (!closed) {
+				try {
+					strategy.put(b, off, len);
+				} catch (final InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			} else {
+				final IOException e = new IOException(
+						"write(byte[], int, int) method: AsyncOutputStream is closed!");
+				notification.throwsIOException(e);
+				throw e;
 			}
-		} else {
-			final IOException e = new IOException(
-					"write(byte[], int, int) method: AsyncOutputStream is closed!");
-			notification.throwsIOException(e);
-			throw e;
+		} finally {
+			internal.unlock();
 		}
 	}
 
@@ -126,14 +139,17 @@ public class AsyncOutputStream extends OutputStream {
 	public void close() throws IOException {
 		final ReentrantLock internal = this.internal;
 
-		// Takes the same lock as write(int), so closing cannot interleave with a single-byte put.
+		// Takes the same lock as the writes, so closing cannot interleave with a put.
 		internal.lock();
 		try {
 			closed = true;
 			// The strategy is flushed first. worker.stop() then waits until the worker has written
 			// it, ends the worker loop, and flushes and closes os.
-			this.flush();
-			worker.stop();
+			try {
+				this.flush();
+			} finally {
+				worker.stop();
+			}
 		} finally {
 			internal.unlock();
 		}
