@@ -304,4 +304,29 @@ public class NAsyncOutputStreamTest {
         assertTrue(text, text.contains("100 >= 64"));
         assertTrue(text, text.contains("80% buffer space used! (51 <= 60)"));
     }
+
+    @Test(timeout = 10000)
+    public void doubleMemoryOversizedPutAfterAnExactFillKeepsBothBatches() throws Exception {
+        final Target target = new Target();
+        target.gate = new CountDownLatch(1);
+        AsyncOutputStream os = start(target, strategy(1, new DummyBufferingStrategyNotification()),
+                new DummyAsyncOutputStreamNotification());
+        byte[] d = data(132);
+        // fills the first 32-byte buffer exactly: handed to the worker, which the target holds
+        os.write(d, 0, 32);
+        assertTrue(target.entered.await(5, TimeUnit.SECONDS));
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+                target.gate.countDown();
+            }
+        }.start();
+        // larger than both buffers while the first batch is still being written
+        os.write(d, 32, 100);
+        os.close();
+        assertArrayEquals(d, target.bytes());
+    }
 }

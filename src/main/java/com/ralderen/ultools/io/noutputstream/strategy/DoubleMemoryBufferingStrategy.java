@@ -99,6 +99,9 @@ public class DoubleMemoryBufferingStrategy extends AbstractBufferingStrategy
                     waitWrote();
                 }
                 
+                // A pending flush of memory2 must be released before the wrapper is reused
+                waitWrote();
+                
                 // Write the object
                 internalFlush(bytes, offset, length);
                 
