@@ -169,9 +169,7 @@ public class MemoryAndDiskBufferingStrategy extends AbstractBufferingStrategy
                     }
                     catch (IOException e)
                     {
-                        // I/O errors leave as an InterruptedException that carries only the
-                        // message.
-                        throw new InterruptedException(e.getMessage());
+                        throw new RuntimeException(e);
                     }
                     notification.goUpInMemory(write2, start, end, fileSize.get(), fileCapacity);
                     memorySize.set(write2);
@@ -225,7 +223,7 @@ public class MemoryAndDiskBufferingStrategy extends AbstractBufferingStrategy
                     }
                     catch (IOException e)
                     {
-                        throw new InterruptedException(e.getMessage());
+                        throw new RuntimeException(e);
                     }
                     notification.goUpInMemory(write2, start, end, fileSize.get(), fileCapacity);
                     memorySize.set(write2);
@@ -266,7 +264,7 @@ public class MemoryAndDiskBufferingStrategy extends AbstractBufferingStrategy
                     }
                     catch (IOException e)
                     {
-                        throw new InterruptedException(e.getMessage());
+                        throw new RuntimeException(e);
                     }
                     notification.goUpInMemory(write2, start, end, fileSize.get(), fileCapacity);
                     memorySize.set(write2);
@@ -345,7 +343,7 @@ public class MemoryAndDiskBufferingStrategy extends AbstractBufferingStrategy
                     }
                     catch (IOException e)
                     {
-                        throw new InterruptedException(e.getMessage());
+                        throw new RuntimeException(e);
                     }
                     notification.goUpInMemory(write2, start, end, fileSize.get(), fileCapacity);
                     memorySize.set(write2);
