@@ -163,14 +163,15 @@ public abstract class AsyncOutputStream extends FilterOutputStream implements Ru
             synchronized ( this.in_lock ) {
                 ensureOpen();
                 try {
-                    // Any IOException here closes the stream instead of reaching the caller; later
-                    // writes then fail in ensureOpen because out is null.
+                    // Any IOException here closes the stream and is then passed on to the caller;
+                    // later writes then fail in ensureOpen because out is null.
                     checkRemainingSpace(length);
                     this.buffer.writeBytes(data, off, length);
                     checkUsage();
                 } catch (IOException e) {
                     // Close Output System in case of error if the timeout expired
                     this.privateClose();
+                    throw e;
                 }
             }
         }

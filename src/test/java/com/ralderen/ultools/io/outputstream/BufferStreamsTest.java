@@ -225,8 +225,13 @@ public class BufferStreamsTest {
         os.flush();
         Thread.sleep(50);
         os.write(data(100), 0, 100);
-        // no room within the timeout: the stream closes itself
-        os.write(data(10), 0, 10);
+        // no room within the timeout: the stream closes itself and the write fails
+        try {
+            os.write(data(10), 0, 10);
+            fail("write past the timeout");
+        } catch (IOException e) {
+            assertEquals(AsyncOutputStream.EXCEPTION_TIMEOUT, e.getMessage());
+        }
         assertFalse(os.isOpen());
         assertTrue(peer.closed);
         peer.gate.countDown();
