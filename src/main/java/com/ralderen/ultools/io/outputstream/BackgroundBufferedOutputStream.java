@@ -321,6 +321,7 @@ public class BackgroundBufferedOutputStream extends FilterOutputStream implement
 		{
 			synchronized ( flushing ) {
 				this.flushAll();
+				this.ensureOpen();
 				out.write(b, off, len);
 				out.flush();
 			}
@@ -344,6 +345,7 @@ public class BackgroundBufferedOutputStream extends FilterOutputStream implement
 			if (len > size){
 				synchronized ( flushing ) {
 					this.flushAll();
+					this.ensureOpen();
 					// The whole array is converted, so off and len index the copy exactly as they
 					// index the chars.
 					out.write(this.convertBufferCharToBufferByte(b), off, len);
@@ -385,6 +387,7 @@ public class BackgroundBufferedOutputStream extends FilterOutputStream implement
 		// Holding flushing keeps these bytes out of the middle of a buffer flush, but buffered
 		// bytes not yet swapped may be sent after them.
 		synchronized ( this.flushing ) {
+			this.ensureOpen();
 			this.out.write(b, off, len);	// Send direct data
 			this.out.flush();
 		}
@@ -440,7 +443,8 @@ public class BackgroundBufferedOutputStream extends FilterOutputStream implement
 				try {
                     // wait for what is left of the timeout once the tracing delay has been spent
                     if (this.timeoutBeforeTracingEnable)
-                    {this.in_lock.wait(this.timeout - this.timeoutBeforeTracing);}
+                    { if (this.timeout == 0 || this.timeout > this.timeoutBeforeTracing)
+                    	this.in_lock.wait(this.timeout - this.timeoutBeforeTracing);}
 					else
                     {this.in_lock.wait(this.timeout);}
 				} catch ( InterruptedException e ) { e.printStackTrace();}
