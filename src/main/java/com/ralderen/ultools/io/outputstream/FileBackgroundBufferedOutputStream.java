@@ -244,6 +244,7 @@ public class FileBackgroundBufferedOutputStream implements Runnable {
 		// in the file.
 		synchronized (this.flushing) {
 			this.flushAll(false);
+			this.ensureOpen();
 			out.write(b, off, len);
 			out.flush();
 		}
@@ -278,6 +279,7 @@ public class FileBackgroundBufferedOutputStream implements Runnable {
 		if (len > size) {
 			synchronized (this.flushing) {
 				this.flushAll(false);
+				this.ensureOpen();
 				out.write(b, off, len);
 				out.flush();
 			}
