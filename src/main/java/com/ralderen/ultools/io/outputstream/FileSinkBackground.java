@@ -5,6 +5,7 @@ import com.ralderen.ultools.log.LogFactory;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * A double buffer. Writers append to buffer while holding the `this` lock. The worker thread swaps
@@ -143,8 +144,8 @@ public class FileSinkBackground implements Runnable, FileSink {
     	}
         try {
 			out.getFD().sync();
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
     }
     

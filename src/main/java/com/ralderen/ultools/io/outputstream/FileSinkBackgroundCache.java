@@ -5,6 +5,7 @@ import com.ralderen.ultools.log.LogFactory;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -179,8 +180,9 @@ public class FileSinkBackgroundCache implements Runnable, FileSinkCache {
     public void cacheWrite(byte[] srcBuffer, int off, int len) {
     	writeLock.lock();
     	try {
-    		copyToBuffer(srcBuffer, off, len, true);
     		synchronized(out) {
+    			flushAll();
+    			copyToBuffer(srcBuffer, off, len, true);
     			// lastFlushPos is changed under `out` because flushAll reads and writes it under
     			// `out`.
     			lastFlushPos = (lastFlushPos + len) % size;
@@ -219,8 +221,8 @@ public class FileSinkBackgroundCache implements Runnable, FileSinkCache {
     	}
         try {
 			out.getFD().sync();
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
     }
     
