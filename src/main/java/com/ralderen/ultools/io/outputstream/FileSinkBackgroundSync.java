@@ -132,11 +132,15 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
     }
 
     /**
-     * Spins until fsync covers pos. It yields while a sync request is pending, otherwise raises
-     * one and wakes the flushing thread. It returns at once if pos is already synced.
+     * Spins until fsync covers pos or the sink is closed. It yields while a sync request is
+     * pending, otherwise raises one and wakes the flushing thread. It returns at once if pos is
+     * already synced.
      */
     public void forceFlushPos(long pos) {
         while (written < pos) {
+            if (isClosed) {
+                return;
+            }
             if (mustSync) {
                 Thread.yield();
                 continue;
@@ -147,18 +151,18 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
     }
 
     /**
-     * written advances to pending even when sync throws, and mustSync is cleared so callers of
-     * forceFlushPos stop waiting.
+     * written advances to pending only when sync succeeds. If sync throws, the sink closes
+     * itself, and mustSync is cleared so callers of forceFlushPos stop waiting.
      */
     private void forceSync() {
         try {
             out.getFD().sync();
+            written = pending;
         }
         catch (Exception e) {
             e.printStackTrace();
-        
+            softClose();
         }
-        written = pending;
         mustSync = false;
     }
 
@@ -283,14 +287,22 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
         if (len > sizeMax) {
             synchronized (out) {                
                 old = flushAll(len);
-                out.write(b, off, len);
+                try {
+                    out.write(b, off, len);
+                }
+                catch (IOException e) {
+                    softClose();
+                    throw e;
+                }
                 pending += len;
                 forceSync();
+                ensureOpen();
             }
             return old;
         }
         ensureOpen();
         synchronized (this) {
+            ensureOpen();
             // Wait for room. The unpark lets the flushing thread drain the buffers, and notifyAll
             // in flushAll or close wakes this writer. It rechecks open state after each wake.
             while (len > size - inCount) {
@@ -312,6 +324,9 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
         }
         notifyFlush();
         forceFlushPos(end);
+        if (written < end) {
+            throw new IOException("Stream closed");
+        }
         return old;
     }
 
@@ -328,14 +343,21 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
         if (len > sizeMax) {
             synchronized (out) {
                 old = flushAll(len);
-                out.write(header, 0, header.length);
-                out.write(b, off, blen);
+                try {
+                    out.write(header, 0, header.length);
+                    out.write(b, off, blen);
+                }
+                catch (IOException e) {
+                    softClose();
+                    throw e;
+                }
                 pending += len;
             }
             return old;
         }
         ensureOpen();
         synchronized (this) {
+            ensureOpen();
             while (len > size - inCount) {
                 LockSupport.unpark(flushingThread);
                 try {
@@ -366,7 +388,13 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
             long old;
             synchronized (out) {
                 old = flushAll(len);
-                out.write(b, off, len);
+                try {
+                    out.write(b, off, len);
+                }
+                catch (IOException e) {
+                    softClose();
+                    throw e;
+                }
                 pending += len;
             }
             return old;
@@ -374,6 +402,7 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
         ensureOpen();
         long old;
         synchronized (this) {
+            ensureOpen();
             while (len > size - inCount) {
                 LockSupport.unpark(flushingThread);
                 try {
@@ -403,7 +432,13 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
             long old;
             synchronized (out) {                
                 old = flushAll(len);
-                out.write(b, off, len);
+                try {
+                    out.write(b, off, len);
+                }
+                catch (IOException e) {
+                    softClose();
+                    throw e;
+                }
                 pending += len;
             }
             return old;
@@ -411,6 +446,7 @@ public class FileSinkBackgroundSync implements Runnable, FileSink {
         ensureOpen();
         long old;
         synchronized (this) {
+            ensureOpen();
             while (len > size - inCount) {
                 LockSupport.unpark(flushingThread);
                 try {

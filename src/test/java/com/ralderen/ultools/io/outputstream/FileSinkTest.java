@@ -197,4 +197,115 @@ public class FileSinkTest {
             in.close();
         }
     }
+
+    @Test(timeout = 10000)
+    public void fileBackgroundDirectWriteAfterAFailedFlushThrowsIOException() throws Exception {
+        FileOutputStream fos = new FileOutputStream(tmp.newFile());
+        FileBackgroundBufferedOutputStream os = new FileBackgroundBufferedOutputStream(fos, 16);
+        os.writePosNotFlushed(data(5, 1), 0, 5);
+        fos.close(); // the pending bytes can no longer be written
+        try {
+            os.writePosFlushedDirect(data(3, 2), 0, 3);
+            fail("the pending bytes could not be written");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void cacheWriteKeepsThePendingBytes() throws Exception {
+        File f = tmp.newFile();
+        FileSinkBackgroundCache s = new FileSinkBackgroundCache(new FileOutputStream(f), 32);
+        s.start();
+        byte[] a = data(10, 1);
+        s.writePos(a, 0, 10);
+        s.cacheWrite(data(5, 2), 0, 5);
+        s.close();
+        assertArrayEquals(a, Files.readAllBytes(f.toPath()));
+    }
+
+    @Test(timeout = 10000)
+    public void backgroundSyncFlushedDirectFailsWhenTheFileFails() throws Exception {
+        FileOutputStream fos = new FileOutputStream(tmp.newFile());
+        FileSinkBackgroundSync s = new FileSinkBackgroundSync(fos, 64);
+        s.start();
+        fos.close(); // neither write nor sync can succeed
+        try {
+            s.writePosFlushedDirect(data(10, 1), 0, 10);
+            fail("nothing was synced");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void syncCacheForceFlushAfterAnEmptyFlushRequestReturns() throws Exception {
+        File f = tmp.newFile();
+        FileSinkBackgroundSyncCache s = new FileSinkBackgroundSyncCache(new FileOutputStream(f), 32);
+        s.start();
+        s.writePosFlushed(data(10, 1), 0, 10);
+        assertEquals(10, waitForLength(f, 10));
+        Thread.sleep(100);
+        s.flush(); // nothing is left to write
+        s.forceFlushPos(10);
+        s.close();
+    }
+
+    @Test(timeout = 10000)
+    public void syncCacheFailedSyncClosesTheSink() throws Exception {
+        File f = tmp.newFile();
+        FileOutputStream fos = new FileOutputStream(f);
+        FileSinkBackgroundSyncCache s = new FileSinkBackgroundSyncCache(fos, 32);
+        s.start();
+        s.writePosFlushed(data(10, 1), 0, 10);
+        assertEquals(10, waitForLength(f, 10));
+        fos.close(); // the bytes are in the file but can no longer be synced
+        s.forceFlushPos(10);
+        try {
+            s.writePos(data(5, 2), 0, 5);
+            fail("the sync failed");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void syncFailedSyncClosesTheSink() throws Exception {
+        File f = tmp.newFile();
+        FileOutputStream fos = new FileOutputStream(f);
+        FileSinkBackgroundSync s = new FileSinkBackgroundSync(fos, 32);
+        s.start();
+        s.writePosFlushed(data(10, 1), 0, 10);
+        assertEquals(10, waitForLength(f, 10));
+        Thread.sleep(100);
+        fos.close();
+        s.forceFlushPos(10);
+        try {
+            s.writePos(data(5, 2), 0, 5);
+            fail("the sync failed");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void syncCacheCacheWriteKeepsThePendingBytes() throws Exception {
+        File f = tmp.newFile();
+        FileSinkBackgroundSyncCache s = new FileSinkBackgroundSyncCache(new FileOutputStream(f), 32);
+        s.start();
+        byte[] a = data(10, 1);
+        s.writePos(a, 0, 10);
+        s.cacheWrite(data(5, 2), 0, 5);
+        s.close();
+        assertArrayEquals(a, Files.readAllBytes(f.toPath()));
+    }
+
+    @Test(timeout = 10000)
+    public void fileBackgroundBigWriteAfterAFailedFlushThrowsIOException() throws Exception {
+        FileOutputStream fos = new FileOutputStream(tmp.newFile());
+        FileBackgroundBufferedOutputStream os = new FileBackgroundBufferedOutputStream(fos, 16);
+        os.writePosNotFlushed(data(5, 1), 0, 5);
+        fos.close();
+        try {
+            os.writePosNotFlushed(data(20, 2), 0, 20);
+            fail("the pending bytes could not be written");
+        } catch (IOException expected) {
+        }
+    }
 }
