@@ -172,8 +172,9 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
         writeLock.lock(); // Never get out without unlocking
 
         try {
-            copyToBuffer(srcBuffer, off, len,true);
             synchronized (out){
+                flushAll();
+                copyToBuffer(srcBuffer, off, len,true);
                 lastFlushPos=(lastFlushPos + len) % size;
             }
         } finally {
@@ -205,6 +206,9 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
     @Override
     public void forceFlushPos(long pos) {
         while (written < pos) {
+            if (isClosed) {
+                return;
+            }
             if (mustSync) {
                 Thread.yield();
                 continue;
@@ -215,13 +219,14 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
     }
     private void forceSync() {
         try {
+            long synced = pending.get();
             out.getFD().sync();
+            written = synced;
         }
         catch (Exception e) {
             e.printStackTrace();
-
+            softClose();
         }
-        written = pending.get();
         mustSync = false;
     }
 
@@ -366,6 +371,7 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
         if(len > size){
             long old = writePosFlushedDirectNoSync(b,off,len);
             forceSync();
+            ensureOpen();
             return old;
         }
         writeLock.lock();
@@ -380,7 +386,9 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
         }
         notifyFlush();
         forceFlushPos(end);
-
+        if (written < end) {
+            throw new IOException("Stream closed");
+        }
         return old;
     }
 
@@ -446,7 +454,6 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
             cacheBuffer[head+i]=(byte)dataBuffer[off + i];
         }
         head = (head + remainingLen) % size;
-        pending.getAndAdd(len);
         if(!alreadyFlushed)
             bytesToflush.addAndGet(len);
     }
@@ -497,6 +504,9 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
                     notifyAll();
                 }
             }
+        } else if (len == 0) {
+            // Nothing is left to write for this request.
+            mustFlush = false;
         }
         // Sync only when no newer flush is pending, so one fsync covers the newer bytes as well.
         if (mustSync && !mustFlush) {
