@@ -73,13 +73,14 @@ public class ImprovedBufferOutputStream extends FilterOutputStream implements Ru
 
     @Override
     public void write(final byte[] bs) throws IOException {
+        final byte[] copy = bs.clone();
         try {
             // Returns once the task is queued. A failure in this write is stored and reported by
             // checkError on a later call.
             writeExecutor.execute(new Runnable() {
                 public void run() {
                     try {
-                        writeImpl(bs);
+                        writeImpl(copy);
                     }
                     catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
@@ -211,8 +212,8 @@ public class ImprovedBufferOutputStream extends FilterOutputStream implements Ru
                 if (current == null) {
                     // No data available pick this one
                     current = bs;
-                    // The caller's array is held by reference. The caller must not change it until
-                    // the writer has taken it.
+                    // bs is held by reference: write(byte[]) passes a copy, and a Callable must
+                    // not change the array it returns until the writer has taken it.
                     currentSize = bs.length;
                     break;
                 }
@@ -240,7 +241,10 @@ public class ImprovedBufferOutputStream extends FilterOutputStream implements Ru
             // The second failure to find room closes the underlying stream and fails this write.
             if (continued) {
                 // Not able to write data in timeout
-                out.close();
+                OutputStream o = out;
+                if (o != null) {
+                    o.close();
+                }
                 throw new IOException("Peer is not reading data!");
             }
             long end = System.currentTimeMillis() + timeout;
@@ -291,6 +295,7 @@ public class ImprovedBufferOutputStream extends FilterOutputStream implements Ru
                 }
                 if (toWrite == null) {
                     if (closing) {
+                        out.close();
                         return;
                     }
                     // park can return without an unpark. The loop simply checks again.
@@ -304,6 +309,8 @@ public class ImprovedBufferOutputStream extends FilterOutputStream implements Ru
         }
         catch (IOException e) {
             // On a write failure the underlying stream is closed and the thread ends.
+            propagateError(e);
+            onError(e);
             try {
                 out.close();
             }

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.ralderen.ultools.prefs.SimplePreferences;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class BufferStreamsTest {
         byte[] d = data(600);
         buffer.writeBytes(d, 0, 60);
         // 40 more fill the memory, the other 210 go to the file
-        buffer.writeBytes(d, 60, 250);
+        assertEquals(250, buffer.writeBytes(d, 60, 250));
         assertEquals(1000 - 210, buffer.getAvailableSize());
         ReadableBuffer first = buffer.readBytes();
         assertArrayEquals(Arrays.copyOf(d, 100), Arrays.copyOf(first.getByteBuffer(), first.getSize()));
@@ -266,5 +267,38 @@ public class BufferStreamsTest {
         } catch (IOException e) {
             assertEquals("Stream closed", e.getMessage());
         }
+    }
+
+    @Test(timeout = 10000)
+    public void improvedBufferCopiesTheCallersArrayAndClosesThePeer() throws Exception {
+        Preferences prefs = new SimplePreferences();
+        prefs.putInt("maxSize", 64);
+        prefs.put("timeout", "200");
+        Peer peer = new Peer();
+        peer.gate = new CountDownLatch(1);
+        ImprovedBufferOutputStream os = new ImprovedBufferOutputStream(peer, prefs);
+        byte[] b = { 1, 2, 3 };
+        os.write(b);
+        assertTrue(peer.entered.await(5, TimeUnit.SECONDS));
+        b[0] = 9; // the caller reuses its array
+        peer.gate.countDown();
+        os.close();
+        assertArrayEquals(new byte[] { 1, 2, 3 }, peer.bytes());
+        assertTrue(peer.closed);
+    }
+
+    @Test(timeout = 10000)
+    public void memoryAndFileBufferOutputStreamFlushReachesTheTarget() throws Exception {
+        Peer peer = new Peer();
+        MemoryAndFileBufferOutputStream os = new MemoryAndFileBufferOutputStream(new BufferedOutputStream(peer), null,
+                tmp.getRoot().getPath());
+        os.write(data(10));
+        os.flush();
+        long end = System.currentTimeMillis() + 3000;
+        while (peer.bytes().length < 10 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(10, peer.bytes().length);
+        os.close();
     }
 }
