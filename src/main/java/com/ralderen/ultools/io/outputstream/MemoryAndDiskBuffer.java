@@ -31,7 +31,11 @@ public class MemoryAndDiskBuffer extends SizedBuffer {
 	public static File createUniqueFile(final String name, final String path) {
         final String _path = path!=null && path.trim().length()>0 ? path : ".//data//";
         final String _name = name == null ? String.valueOf(System.currentTimeMillis()) : name;
-        return new File(_path, _name + "_" + (counter++) + ".ods");		
+        final long id;
+        synchronized (MemoryAndDiskBuffer.class) {
+            id = counter++;
+        }
+        return new File(_path, _name + "_" + id + ".ods");		
 	}
 
 	private static volatile long counter = 0;
@@ -112,7 +116,7 @@ public class MemoryAndDiskBuffer extends SizedBuffer {
 					diskUsed = true;
 					logger.info("Start of disk buffer usage for : ", diskBuffer.getFile().getName());
 				}
-				sizeWritten = diskBuffer.writeBytes(data, off+sizeWritten, length-sizeWritten);
+				sizeWritten += diskBuffer.writeBytes(data, off+sizeWritten, length-sizeWritten);
 			}
 
 			// Si on a quand meme rien ecrit
