@@ -51,11 +51,15 @@ public class MemoryAndFileBufferOutputStream extends FilterOutputStream implemen
 		String name = buid_name(__name);
 		// Uses this class's own counter, separate from the one in MemoryAndDiskBuffer. Any
 		// existing file is deleted first.
-		buffer_file = new File(path, name+"_"+(counter++)+".ods");
+		buffer_file = new File(path, name+"_"+nextCounter()+".ods");
 		buffer_file.delete();
 		memoryAndDiskBuffer = new MemoryAndDiskBuffer(buffer_file);
 
 		startFlushingThread();
+	}
+
+	private static synchronized long nextCounter() {
+		return counter++;
 	}
 
 	private String buid_name(String __name) {
@@ -113,6 +117,8 @@ public class MemoryAndFileBufferOutputStream extends FilterOutputStream implemen
 					out.write(buffer.getByteBuffer(), 0, buffer.getSize());
 				}
 			} while (memoryAndDiskBuffer.hasMoreData());
+			if (out != null)
+				out.flush();
 		} catch (IOException ioe) {
 		}
 	}
@@ -131,7 +137,11 @@ public class MemoryAndFileBufferOutputStream extends FilterOutputStream implemen
 		try {
 			// Ici, on est dans le cas ou l'on a ferme le out brutalement.
 			if (out != null) {
-				out.close();
+				try {
+					out.close();
+				} catch (IOException oe) {
+					// Goes on, so that the buffer is still released.
+				}
 				out = null;
 			}
 
@@ -180,8 +190,9 @@ public class MemoryAndFileBufferOutputStream extends FilterOutputStream implemen
 
 			final MemoryAndFileBufferOutputStream buffer = new MemoryAndFileBufferOutputStream(
 					new BufferedOutputStream(OutputStream.nullOutputStream()), "buffer", ".//data//");
+			Thread[] writers = new Thread[20];
 			for (int j = 0; j < 20; j++) {
-				new Thread() {
+				writers[j] = new Thread() {
 					@Override
           public void run() {
 						try {
@@ -193,8 +204,12 @@ public class MemoryAndFileBufferOutputStream extends FilterOutputStream implemen
 							excp.printStackTrace();
 						}
 					}
-				}.start();
+				};
+				writers[j].start();
 			}
+			for (Thread writer : writers)
+				writer.join();
+			buffer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
