@@ -13,14 +13,16 @@ public abstract class CachingLogFactory<L extends GenericLog> extends AbstractLo
 	@Override
 	protected GenericLog getLogInternal(final String name) {
 		
-		L logger = loggers.get(name);
-						
-		if(logger == null) {			
-			logger = createLogger(name);
-			loggers.put(name, logger);
+		synchronized (loggers) {
+			L logger = loggers.get(name);
+							
+			if(logger == null) {			
+				logger = createLogger(name);
+				loggers.put(name, logger);
+			}
+			
+			return logger;
 		}
-		
-		return logger;
 	}
 
 	/**
