@@ -30,9 +30,10 @@ public class TraceOutput extends PrintStream{
                           {
                               // Stack-frame lines are dropped, because the whole Throwable is
                               // recorded via addException.
-                              if(s.startsWith("\tat") ||
-                                 s.startsWith("Caused by:") ||
-                                 s.startsWith("\t... "))
+                              String t=s.replaceFirst("^\t+","");
+                              if(s.startsWith("Caused by:") ||
+                                 (s.startsWith("\t") && (t.startsWith("at") || t.startsWith("Caused by:") ||
+                                  t.startsWith("... ") || t.startsWith("Suppressed:"))))
                                   return;
                               super.println(s);
                           }

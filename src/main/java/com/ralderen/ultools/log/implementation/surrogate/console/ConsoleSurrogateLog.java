@@ -60,7 +60,9 @@ public abstract class ConsoleSurrogateLog extends PrintStream {
             // Throwable.printStackTrace prints the throwable, then each frame, "Caused by:" and
             // "\t... " line as a String, all through println(Object), which hands the Strings on to
             // here. Only the throwable is logged, once.
-            if (s != null && (s.startsWith("\tat") || s.startsWith("Caused by:") || s.startsWith("\t... "))) {
+            String t = s == null ? null : s.replaceFirst("^\t+", "");
+            if (s != null && (s.startsWith("Caused by:") || (s.startsWith("\t") && (t.startsWith("at")
+                    || t.startsWith("Caused by:") || t.startsWith("... ") || t.startsWith("Suppressed:"))))) {
                 // Stack trace line, ignored
                 return;
             }
