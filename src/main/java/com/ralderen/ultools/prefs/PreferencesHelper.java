@@ -85,7 +85,8 @@ public class PreferencesHelper
     public final static String getDisplayPercent(double value)
     {
         // The cast truncates toward zero, so 0.257 shows "25%" and 0.999 shows "99%".
-        return ((int)(value * PERCENT_MULT)) + PERCENT;
+        double rounded = Math.rint(value * PERCENT_MULT);
+        return ((int)(rounded / PERCENT_MULT == value ? rounded : value * PERCENT_MULT)) + PERCENT;
     }
     
     /**

@@ -169,4 +169,10 @@ public class PreferencesJobsTest {
         assertArrayEquals(new String[0], prefs.childrenNames());
         assertNull(prefs.get("missing", null));
     }
+
+    @Test
+    public void displayPercentOfPlainFractions() {
+        assertEquals("29%", PreferencesHelper.getDisplayPercent(0.29));
+        assertEquals("57%", PreferencesHelper.getDisplayPercent(0.57));
+    }
 }

@@ -23,7 +23,7 @@ public class DoubleMemoryBufferingStrategy extends AbstractBufferingStrategy
         // capacity1 1000, rate 0.3 and usageWarning 0.8 give buffers of 300 and 700, percent 80
         // and threshold 800. The second buffer takes the remainder, so truncation loses no byte of
         // capacity1.
-        super((int)(capacity1 * rate), notification, (int)(usageWarning * 100), (int)(capacity1 * usageWarning));
+        super((int)(capacity1 * rate), notification, (int) Math.round(usageWarning * 100), (int)(capacity1 * usageWarning));
         this.capacity2 = capacity1 - this.capacity;
         this.memory2 = new byte[this.capacity2];
     }

@@ -14,7 +14,7 @@ public final class SimpleMemoryBufferingStrategy extends AbstractBufferingStrate
     public SimpleMemoryBufferingStrategy(int capacity, BufferingStrategyNotification notification, double usageWarning)
     {
         // capacity 1000 and usageWarning 0.8 give percent 80 and threshold 800.
-        super(capacity, notification, (int)(usageWarning * 100), (int)(capacity*usageWarning));
+        super(capacity, notification, (int) Math.round(usageWarning * 100), (int)(capacity*usageWarning));
     }
     
     // ------------------------------------------------------------------------------------//
