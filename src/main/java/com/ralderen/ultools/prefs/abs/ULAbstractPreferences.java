@@ -429,7 +429,16 @@ public abstract class ULAbstractPreferences extends Preferences
                 {
                     throw new IllegalArgumentException("Node name " + token + " too long");
                 }
-                boolean existed = nodeListeners.isEmpty() || childExistsInStore(token);
+                boolean existed;
+                try
+                {
+                    existed = nodeListeners.isEmpty() || childExistsInStore(token);
+                }
+                catch (BackingStoreException e)
+                {
+                    // the backing store can't tell, so no child-added event is fired
+                    existed = true;
+                }
                 child = childSpi(token);
                 if (child != this)
                 {
@@ -514,21 +523,14 @@ public abstract class ULAbstractPreferences extends Preferences
     /**
      * @return true if childrenNamesSpi lists the name (matched with the comparator)
      */
-    private boolean childExistsInStore(String childName)
+    private boolean childExistsInStore(String childName) throws BackingStoreException
     {
-        try
+        for (String s : childrenNamesSpi())
         {
-            for (String s : childrenNamesSpi())
+            if (sameName(s, childName))
             {
-                if (sameName(s, childName))
-                {
-                    return true;
-                }
+                return true;
             }
-        }
-        catch (BackingStoreException e)
-        {
-            return false;
         }
         return false;
     }
