@@ -237,25 +237,32 @@ public class MemInfo implements IMemInfo
         final Pattern freePhysicalMemoryPattern = Pattern.compile("FreePhysicalMemory: (\\d+)$");
         final Pattern totalVirtualMemorySize = Pattern.compile("TotalVirtualMemorySize: (\\d+)$");
         final Pattern totalVisibleMemorySize = Pattern.compile("TotalVisibleMemorySize: (\\d+)$");
-        Utils.executeProcess(new Utils.LineHandler()
+        try
         {
-            public boolean handle(String line)
+            Utils.executeProcess(new Utils.LineHandler()
             {
-                Matcher freePhysicalMatcher;
-                Matcher totalVirtualMatcher;
-                Matcher totalVisibleMatcher;
-                // usedMemory holds free physical memory until it is converted after the run.
-                if (result.usedMemory == -1 && (freePhysicalMatcher = freePhysicalMemoryPattern.matcher(line)).find())
-                    result.usedMemory = 1024 * Long.parseLong(freePhysicalMatcher.group(1));
-                else if (result.totalSwap == -1 && (totalVirtualMatcher = totalVirtualMemorySize.matcher(line)).find())
-                    result.totalSwap = 1024 * Long.parseLong(totalVirtualMatcher.group(1));
-                else if (result.totalMemory == -1
-                        && (totalVisibleMatcher = totalVisibleMemorySize.matcher(line)).find())
-                    result.totalMemory = 1024 * Long.parseLong(totalVisibleMatcher.group(1));
-                // Always false so all output lines are read.
-                return false;
-            }
-        }, "cscript", tmpFile.getAbsolutePath());
+                public boolean handle(String line)
+                {
+                    Matcher freePhysicalMatcher;
+                    Matcher totalVirtualMatcher;
+                    Matcher totalVisibleMatcher;
+                    // usedMemory holds free physical memory until it is converted after the run.
+                    if (result.usedMemory == -1 && (freePhysicalMatcher = freePhysicalMemoryPattern.matcher(line)).find())
+                        result.usedMemory = 1024 * Long.parseLong(freePhysicalMatcher.group(1));
+                    else if (result.totalSwap == -1 && (totalVirtualMatcher = totalVirtualMemorySize.matcher(line)).find())
+                        result.totalSwap = 1024 * Long.parseLong(totalVirtualMatcher.group(1));
+                    else if (result.totalMemory == -1
+                            && (totalVisibleMatcher = totalVisibleMemorySize.matcher(line)).find())
+                        result.totalMemory = 1024 * Long.parseLong(totalVisibleMatcher.group(1));
+                    // Always false so all output lines are read.
+                    return false;
+                }
+            }, "cscript", tmpFile.getAbsolutePath());
+        }
+        finally
+        {
+            tmpFile.delete();
+        }
 
         // used = total − free, done only when both were read.
         if (result.usedMemory >= 0 && result.totalMemory >= 0)
@@ -265,7 +272,6 @@ public class MemInfo implements IMemInfo
         if (result.totalSwap >= 0 && result.totalMemory >= 0)
             result.totalSwap -= result.totalMemory;
 
-        tmpFile.delete();
         return result;
     }
 
