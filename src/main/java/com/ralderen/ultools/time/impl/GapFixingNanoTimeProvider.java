@@ -87,6 +87,7 @@ public class GapFixingNanoTimeProvider implements TimeProvider {
                         // with 10 ms elapsed makes this reading 7 ms after the last.
                         if (error > 0 && currentNanos - lastNanos > error * ONE_MILLION_L) {
                             deltaNanosToMillis -= error;
+                            catchupCount = 0;
                         }
                         else {
                             catchupCount = error * ONE_THOUSAND_L;
