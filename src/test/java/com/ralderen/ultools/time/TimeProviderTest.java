@@ -97,4 +97,11 @@ public class TimeProviderTest {
         t = fromSettings("class=no.such.Provider\nprovider=nano\ncorrection=off\n");
         assertEquals(NanoTimeProvider.class, t.getClass());
     }
+
+    @Test
+    public void nanoProviderErrorAfterItsFirstReading() {
+        NanoTimeProvider t = new NanoTimeProvider();
+        t.currentTimeMillis();
+        assertTrue("error " + t.getError(), Math.abs(t.getError()) <= 50);
+    }
 }

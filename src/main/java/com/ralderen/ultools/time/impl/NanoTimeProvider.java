@@ -17,8 +17,8 @@ public class NanoTimeProvider implements TimeProvider {
     public long currentTimeMillis() {
         final long currentMillis = System.currentTimeMillis();
         final long currentNanos = System.nanoTime();
-        // Measured before re-syncing, so on the first call it compares against an offset of 0.
-        error = deltaNanosToMillis - currentMillis + currentNanos / 1000000;
+        // Measured before re-syncing; zero on the first call, before any offset is set.
+        error = deltaNanoReference == Long.MAX_VALUE ? 0 : deltaNanosToMillis - currentMillis + currentNanos / 1000000;
         if (currentNanos < deltaNanoReference) {
             deltaNanosToMillis = currentMillis - currentNanos / 1000000;
             deltaNanoReference = currentNanos;
