@@ -52,7 +52,7 @@ public class FixSender
 
         _trace_file = new TraceFile("logs");
 
-        _trace_file.add("Fixsender", 3, VERSION);
+        _trace_file.add("Fixsender", TraceFile.INFO, VERSION);
         _trace_file.setOnScreen(true);
 
         _user_name = _init_file.getPropertyString("session", "login");
@@ -207,17 +207,17 @@ public class FixSender
 
     public void onDisconnected()
     {
-        trace(2, "Disconnected");
+        trace(TraceFile.WARNING, "Disconnected");
     }
 
     public void onLogon()
     {
-        trace(3, "Logon ok");
+        trace(TraceFile.INFO, "Logon ok");
     }
 
     public void onConnected()
     {
-        trace(3, "Connected");
+        trace(TraceFile.INFO, "Connected");
     }
 
     public static boolean isHeaderOrTrailerTag(String __tag)

@@ -17,6 +17,7 @@ import com.ralderen.ulfix.Transport;
 import com.ralderen.ulfix.TransportException;
 import com.ralderen.ulfix.TransportTcp;
 import com.ralderen.ultools.InitFile;
+import com.ralderen.ultools.TraceFile;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -128,16 +129,16 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
             }
             catch(IOException e)
             {
-                FixSender.trace(2,"Can not create ServerSocket on port : "+port);
+                FixSender.trace(TraceFile.WARNING,"Can not create ServerSocket on port : "+port);
                 // This early return skips the disconnect notifications at the end.
                 return;
             }
-            FixSender.trace(3,"Ready to listen connection on port : "+ port);
+            FixSender.trace(TraceFile.INFO,"Ready to listen connection on port : "+ port);
 
         }
         else
         {
-            FixSender.trace(3,"try to connect to : "+hostname+" port :"+port);
+            FixSender.trace(TraceFile.INFO,"try to connect to : "+hostname+" port :"+port);
         }
 
         try
@@ -153,7 +154,7 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
                 t = new TransportTcp(hostname,port);
             }
 
-            FixSender.trace(3,"physical cnx initiated");
+            FixSender.trace(TraceFile.INFO,"physical cnx initiated");
             sender.getSenderGUI().setConnectionStatus(3);
             String message = "Connection reset by peer";
             if (type.equals("I"))
@@ -167,17 +168,17 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
                 attachAcceptor(t);
             }
             sender.getSenderGUI().setConnectionStatus(3);
-            FixSender.trace(3,"physical cnx finished "+message);
+            FixSender.trace(TraceFile.INFO,"physical cnx finished "+message);
             sender.getSenderGUI().setConnectionStatus(4);
             if (ss!=null) ss.close();
         }
         catch(TransportException te)
         {
-            FixSender.trace(2,"connection has failed :"+te);
+            FixSender.trace(TraceFile.WARNING,"connection has failed :"+te);
         }
         catch(IOException ie)
         {
-            FixSender.trace(2,"connection has failed :"+ie);
+            FixSender.trace(TraceFile.WARNING,"connection has failed :"+ie);
         }
         // Reached after the session ends or the connection fails, so the GUI always returns to the
         // disconnected state.
@@ -195,7 +196,7 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
     {
         if (isLogged())
         {
-            FixSender.trace(3,"Waiting for logout");
+            FixSender.trace(TraceFile.INFO,"Waiting for logout");
             try
             {
                 sendLogout("Quit");
@@ -203,7 +204,7 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
                 {
                     Thread.sleep(1000);
                 }
-                FixSender.trace(3,"not logged anymore");
+                FixSender.trace(TraceFile.INFO,"not logged anymore");
             }
             catch(Exception e)
             {
@@ -222,13 +223,13 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
 
     public void onLogonMessage (IncomingMessage msg)
     {
-        FixSender.trace(2,"The Fix connection is open...");
+        FixSender.trace(TraceFile.WARNING,"The Fix connection is open...");
         sender.setConnected();
     }
 
     public void onLogoutMessage (IncomingMessage msg)
     {
-        FixSender.trace(2,"The Fix connection is close...");
+        FixSender.trace(TraceFile.WARNING,"The Fix connection is close...");
         sender.setDisconnected();
     }
 
@@ -253,7 +254,7 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
         }
         catch(SessionException se)
         {
-            FixSender.trace(2,"send has failed :"+se);
+            FixSender.trace(TraceFile.WARNING,"send has failed :"+se);
         }
     }
 
@@ -265,7 +266,7 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
         sender.getSenderGUI().blinkOUT(true);
         // SOH is shown as '|' so that getTagValueOfMessage can split the fields.
         String message = replaceSOH(Tools.getString(flatMsg,offset,length));
-        FixSender.trace(4,"Sending "+message);
+        FixSender.trace(TraceFile.DEBUG,"Sending "+message);
         if (!isHeartBeat(message))
         {
             sender.messageSent(message);
@@ -278,7 +279,7 @@ public class FixSenderSession extends Session implements MessageListener, Runnab
     {
         sender.getSenderGUI().blinkIN(true);
         String message = replaceSOH(Tools.getString(flatMsg,offset,length));
-        FixSender.trace(4,"Receiving "+message);
+        FixSender.trace(TraceFile.DEBUG,"Receiving "+message);
         if (!isHeartBeat(message))
         {
             sender.messageReceived(message);

@@ -48,7 +48,7 @@ public interface TimeChangeNotifiable {
 
         @Override
         public void onChange(long approximateDrift) {
-            output.add(from, 2, "System time has been altered by (approx.): " + approximateDrift + "ms");
+            output.add(from, TraceFile.WARNING, "System time has been altered by (approx.): " + approximateDrift + "ms");
         }
     }
 

@@ -23,17 +23,17 @@ public class TraceFileAsyncOutputStreamNotification implements
 	@Override
 	public void printConf(final String msg) {
 		// Configuration is added with 3. Exceptions, whether thrown or caught, are added with 2.
-		traceFile.add(from, 3, msg);
+		traceFile.add(from, TraceFile.INFO, msg);
 	}
 
 	@Override
 	public void catchIOException(final IOException e) {
-		traceFile.add(from, 2, "Catch an IOException " + e);
+		traceFile.add(from, TraceFile.WARNING, "Catch an IOException " + e);
 	}
 
 	@Override
 	public void throwsIOException(final IOException e) {
-		traceFile.add(from, 2, "Throws an IOException " + e);
+		traceFile.add(from, TraceFile.WARNING, "Throws an IOException " + e);
 	}
 
     @Override

@@ -24,42 +24,42 @@ public class TraceFileBufferingStrategyNotification implements BufferingStrategy
     
     public void doubleBufferAvailable(int buffer1Size, int buffer1Capacity, int buffer2Size, int buffer2Capacity)
     {
-        traceFile.add(from, 4, "buffer 1: (" + buffer1Size + ", " + buffer1Capacity + ", buffer2: (" + buffer2Size + ", " + buffer2Capacity + ")");
+        traceFile.add(from, TraceFile.DEBUG, "buffer 1: (" + buffer1Size + ", " + buffer1Capacity + ", buffer2: (" + buffer2Size + ", " + buffer2Capacity + ")");
     }
 
     public void flushMethod(String threadName, boolean internalToFlush, boolean externalToFlush)
     {
-        traceFile.add(from, 4, threadName + " Flush method: (" + internalToFlush + ", " + externalToFlush + ")");
+        traceFile.add(from, TraceFile.DEBUG, threadName + " Flush method: (" + internalToFlush + ", " + externalToFlush + ")");
     }
 
     public void goDownInFile(int offset, int length, int fileStart, int fileEnd, int fileSize, int fileCapacity)
     {
-        traceFile.add(from, 4, "Write in file (" + offset + " " + length + ") in buffer file (" + fileStart + "-> " + fileEnd + ", " + fileSize + " " + fileCapacity + ")");
+        traceFile.add(from, TraceFile.DEBUG, "Write in file (" + offset + " " + length + ") in buffer file (" + fileStart + "-> " + fileEnd + ", " + fileSize + " " + fileCapacity + ")");
     }
 
     public void goUpInMemory(int write, int fileStart, int fileEnd, int fileSize, int fileCapacity)
     {
-        traceFile.add(from, 4, "Read from file (" + write + ") in buffer file (" + fileStart + "-> " + fileEnd + ", " + fileSize + " " + fileCapacity + ")");
+        traceFile.add(from, TraceFile.DEBUG, "Read from file (" + write + ") in buffer file (" + fileStart + "-> " + fileEnd + ", " + fileSize + " " + fileCapacity + ")");
     }
 
     public void putMethod(String threadName, int offset, int length)
     {
-        traceFile.add(from, 4, threadName + " Put method: (" + offset + ", " + length + ")");
+        traceFile.add(from, TraceFile.DEBUG, threadName + " Put method: (" + offset + ", " + length + ")");
     }
 
     public void releaseMethod(String threadName, boolean internalToFlush, boolean externalToFlush)
     {
-        traceFile.add(from, 4, threadName + " Release method: (" + internalToFlush + ", " + externalToFlush + ")");
+        traceFile.add(from, TraceFile.DEBUG, threadName + " Release method: (" + internalToFlush + ", " + externalToFlush + ")");
     }
 
     public void takeMethod(String threadName, boolean internalToFlush, boolean externalToFlush)
     {
-        traceFile.add(from, 4, threadName + " Take method: (" + internalToFlush + ", " + externalToFlush + ")");
+        traceFile.add(from, TraceFile.DEBUG, threadName + " Take method: (" + internalToFlush + ", " + externalToFlush + ")");
     }
 
     public void writeLessThanCapacity(int length, int capacity)
     {
-        traceFile.add(from, 4, "" + length + " < " + capacity);
+        traceFile.add(from, TraceFile.DEBUG, "" + length + " < " + capacity);
     }
 
     /**
@@ -68,17 +68,17 @@ public class TraceFileBufferingStrategyNotification implements BufferingStrategy
      */
     public void writeLessThanRemaining(int offset, int length, int size, int capacity)
     {
-        traceFile.add(from, 4, "" + offset + " (" + length + " < " + size + " <= " + capacity + ")");
+        traceFile.add(from, TraceFile.DEBUG, "" + offset + " (" + length + " < " + size + " <= " + capacity + ")");
     }
 
     public void writeMoreThanCapacity(int length, int capacity) 
     {
-        traceFile.add(from, 4, "" + length + " >= " + capacity);
+        traceFile.add(from, TraceFile.DEBUG, "" + length + " >= " + capacity);
     }
 
     public void writeMoreThanRemaining(int offset, int length, int size, int capacity)
     {
-        traceFile.add(from, 4, "" + offset + " (" + length + " >= " + size + " <= " + capacity + ")");
+        traceFile.add(from, TraceFile.DEBUG, "" + offset + " (" + length + " >= " + size + " <= " + capacity + ")");
     }
 
     /**
@@ -87,6 +87,6 @@ public class TraceFileBufferingStrategyNotification implements BufferingStrategy
      */
     public void warningUsage(int usageWarning, int threshold, int used)
     {
-        traceFile.add(from, 2, "" + usageWarning + "% buffer space used! (" + threshold + " <= " + used + ")");
+        traceFile.add(from, TraceFile.WARNING, "" + usageWarning + "% buffer space used! (" + threshold + " <= " + used + ")");
     }
 }

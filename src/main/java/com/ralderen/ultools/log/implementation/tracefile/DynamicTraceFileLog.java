@@ -1,5 +1,6 @@
 package com.ralderen.ultools.log.implementation.tracefile;
 
+import com.ralderen.ultools.TraceFile;
 import com.ralderen.ultools.log.implementation.AbstractLog;
 import com.ralderen.ultools.log.implementation.Level;
 
@@ -88,13 +89,13 @@ public class DynamicTraceFileLog extends AbstractLog
   @Override
   public void info(Object... args)
   {
-    TraceFileLogFactory.getTraceFile().add(getName(), 3, createStringMessage(args));
+    TraceFileLogFactory.getTraceFile().add(getName(), TraceFile.INFO, createStringMessage(args));
   }
 
   @Override
   public void info(String message)
   {
-    TraceFileLogFactory.getTraceFile().add(getName(), 3, message);
+    TraceFileLogFactory.getTraceFile().add(getName(), TraceFile.INFO, message);
   }
 
   /**
@@ -103,13 +104,13 @@ public class DynamicTraceFileLog extends AbstractLog
   @Override
   public void debug(Object... args)
   {
-    TraceFileLogFactory.getTraceFile().add(getName(), 4, args);
+    TraceFileLogFactory.getTraceFile().add(getName(), TraceFile.DEBUG, args);
   }
 
   @Override
   public void debug(String message)
   {
-    TraceFileLogFactory.getTraceFile().add(getName(), 4, message);
+    TraceFileLogFactory.getTraceFile().add(getName(), TraceFile.DEBUG, message);
   }
 
   @Override
@@ -124,7 +125,7 @@ public class DynamicTraceFileLog extends AbstractLog
   {
     if (isTraceEnabled)
     {
-      TraceFileLogFactory.getTraceFile().add(getName(), 4, args);
+      TraceFileLogFactory.getTraceFile().add(getName(), TraceFile.DEBUG, args);
     }
   }
 
@@ -133,7 +134,7 @@ public class DynamicTraceFileLog extends AbstractLog
   {
     if (isTraceEnabled)
     {
-      TraceFileLogFactory.getTraceFile().add(getName(), 4, message);
+      TraceFileLogFactory.getTraceFile().add(getName(), TraceFile.DEBUG, message);
     }
   }
 

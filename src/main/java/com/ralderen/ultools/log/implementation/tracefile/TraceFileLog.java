@@ -76,22 +76,22 @@ public class TraceFileLog extends AbstractLog {
 	@Override
 	public void info(Object... args) {
 		// info and debug write directly without consulting isLevelEnabled.
-		trace.add(getName(), 3, createStringMessage(args));
+		trace.add(getName(), TraceFile.INFO, createStringMessage(args));
 	}
 
 	@Override
 	public void info(String message) {
-		trace.add(getName(), 3, message);
+		trace.add(getName(), TraceFile.INFO, message);
 	}
 
 	@Override
 	public void debug(Object... args) {
-		trace.add(getName(), 4, args);
+		trace.add(getName(), TraceFile.DEBUG, args);
 	}
 
 	@Override
 	public void debug(String message) {
-		trace.add(getName(), 4, message);
+		trace.add(getName(), TraceFile.DEBUG, message);
 	}
 
 	@Override
@@ -105,14 +105,14 @@ public class TraceFileLog extends AbstractLog {
 	@Override
 	public void trace(Object... args) {
 		if (isTraceEnabled) {
-			trace.add(getName(), 4, args);
+			trace.add(getName(), TraceFile.DEBUG, args);
 		}
 	}
 
 	@Override
 	public void trace(String message) {
 		if (isTraceEnabled) {
-			trace.add(getName(), 4, message);
+			trace.add(getName(), TraceFile.DEBUG, message);
 		}
 	}
 
