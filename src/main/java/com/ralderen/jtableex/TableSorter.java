@@ -238,7 +238,7 @@ public class TableSorter extends TableModelMap {
 		if (sc.size() > 0) {
 			// The clone is the merge source, and the result lands in indexes. rindexes is then
 			// rebuilt as its inverse: [2,0,1] gives [1,2,0].
-			shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+			shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 			for (int i = 0; i < indexes.length; i++)
 				rindexes[indexes[i]] = i;
 		}

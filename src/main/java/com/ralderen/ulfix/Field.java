@@ -329,7 +329,7 @@ public final class Field implements Serializable {
                 if (c < '0' || c > '9')
                     throw new NumberFormatException();
 
-                i = (tmp * 10) + (int) (c - '0');
+                i = (tmp * 10) + (c - '0');
 
                 if (negative)
                     i = -i;
@@ -406,7 +406,7 @@ public final class Field implements Serializable {
                 if (c < '0' || c > '9')
                     throw new NumberFormatException();
 
-                long l = (tmp * 10) + (int) (c - '0');
+                long l = (tmp * 10) + (c - '0');
 
                 if (negative)
                     l = -l;

@@ -61,7 +61,7 @@ public class FieldList implements ReadableFieldList, WritableFieldList
     public void add( Field field )
     {
         Tag tag = field.getTag();
-        List fl = (List) map.get(tag);
+        List fl = map.get(tag);
         if (fl == null)
         {
             fl = new ArrayList();
@@ -264,7 +264,7 @@ public class FieldList implements ReadableFieldList, WritableFieldList
      */
     public void remove( Tag tag, int order )    // order starts from 0
     {
-        List fl = (List) map.get(tag);
+        List fl = map.get(tag);
         if (fl == null)
         {
             return;
@@ -293,7 +293,7 @@ public class FieldList implements ReadableFieldList, WritableFieldList
 
     public Field getField( Tag tag, int order )  // order starts from 0
     {
-        List fl = (List) map.get(tag);
+        List fl = map.get(tag);
         if (fl == null || fl.size() <= order)
         {
             throw new RequiredTagMissingException(tag);
@@ -308,7 +308,7 @@ public class FieldList implements ReadableFieldList, WritableFieldList
     
     public Field getFieldOptional( Tag tag, int order )  // order starts from 0
     {
-        List fl = (List) map.get(tag);
+        List fl = map.get(tag);
         if (fl == null || fl.size() <= order)
         {
             return null;
@@ -816,7 +816,7 @@ public class FieldList implements ReadableFieldList, WritableFieldList
      */
     public boolean exist( Tag tag, int order )  // order starts from 0
     {
-        List fl = (List) map.get(tag);
+        List fl = map.get(tag);
         if (fl == null || fl.size() <= order)
         {
             return false;
@@ -949,7 +949,7 @@ public class FieldList implements ReadableFieldList, WritableFieldList
             if (f.getValueLength() == 0)
             {
             	i.remove();
-            	((List) map.get(f.getTag())).remove(f);
+            	map.get(f.getTag()).remove(f);
             }
         }
     }

@@ -258,7 +258,7 @@ public class PersistenceImpl extends com.ralderen.engines.persistence.Persistenc
 
     synchronized final public Integer[] getCommittedIncomingMsgSeqNum() throws PersistenceException
     {
-        return (Integer[]) underlyingPersistence.getIntList(FIXIntListId.COMMITTED_MSG_SEQ_NUM).toArray(new Integer[]{});
+        return underlyingPersistence.getIntList(FIXIntListId.COMMITTED_MSG_SEQ_NUM).toArray(new Integer[]{});
     }
 
     synchronized final public Integer[] getNonCommittedIncomingMsgSeqNum()

@@ -287,7 +287,7 @@ public class JarClassLoader extends ClassLoader {
     @Deprecated
     public void debug() {
         for (int i = 0; i < jarFiles.size(); i++) {
-            JarFile jarFile = (JarFile) jarFiles.get( i );
+            JarFile jarFile = jarFiles.get( i );
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 System.err.println( "Listing " + entries.nextElement() );

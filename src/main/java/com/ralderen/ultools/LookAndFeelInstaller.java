@@ -47,7 +47,7 @@ public class LookAndFeelInstaller {
             try
             {
                 Class lnfClass = ClassLoader.getSystemClassLoader().loadClass(UIManager.getSystemLookAndFeelClassName());
-                lookandfeel = (LookAndFeel)(LookAndFeel)lnfClass.newInstance();
+                lookandfeel = (LookAndFeel)lnfClass.newInstance();
             }
             catch(Exception excp) { }
         }

@@ -23,10 +23,10 @@ public class WindowCenterer {
         // With a 1920-wide screen and a 400-wide window, mode 1 gives x=280, mode 2 gives x=1240
         // and any other mode gives x=760. The y position is always centred.
         if(_center_on_screen == 1)
-            pos_x = (int)((double)screen_size.getWidth() / 4D - frame.getWidth() / 2D);
+            pos_x = (int)(screen_size.getWidth() / 4D - frame.getWidth() / 2D);
         else
         if(_center_on_screen == 2)
-            pos_x = (int)((double)(screen_size.getWidth() / 2D) + screen_size.getWidth() / 4D - frame.getWidth() / 2D);
+            pos_x = (int)((screen_size.getWidth() / 2D) + screen_size.getWidth() / 4D - frame.getWidth() / 2D);
         else
             pos_x = (int)(screen_size.getWidth() / 2D - frame.getWidth() / 2D);
         pos_y = (int)(screen_size.getHeight() / 2D - frame.getHeight() / 2D);

@@ -240,7 +240,7 @@ public class FilePreferences extends SimplePreferences
         try
         {
             clear();
-            for (String child : (String[]) children.toArray(new String[children.size()]))
+            for (String child : children.toArray(new String[children.size()]))
             {
                 node(child).removeNode();
             }

@@ -305,7 +305,7 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
                     flushAll();
                     out.write(header);
                     out.write(b, off, len);
-                    pending.getAndAdd((int)totalLen);
+                    pending.getAndAdd(totalLen);
                     lastFlushPos=(lastFlushPos + totalLen) % size;
                 }
                 copyToBuffer(header, 0, header.length,true);
@@ -567,7 +567,7 @@ public class FileSinkBackgroundSyncCache implements Runnable, FileSinkCache {
                 flushAll();
                 out.write(b, off, len);
 
-                pending.getAndAdd((int)len);
+                pending.getAndAdd(len);
                 // Moves the same distance as head will in copyToBuffer(..., true), so the copied
                 // bytes count as flushed.
                 lastFlushPos=(lastFlushPos + len) % size;
