@@ -116,6 +116,19 @@ public class FixSenderDriver
           OUT.write(b);
         }
       }
+
+      // A whole chunk at once, so that no "> command" line lands inside a printed message.
+      public void write(byte[] b, int off, int len)
+      {
+        synchronized (console)
+        {
+          console.write(b, off, len);
+        }
+        synchronized (OUT)
+        {
+          OUT.write(b, off, len);
+        }
+      }
     }, true));
     try
     {
