@@ -54,72 +54,41 @@ public class AsyncOutputStream extends OutputStream {
 
 	@Override
 	public void write(final int b) throws IOException {
-		final ReentrantLock internal = this.internal;
-		final BufferingStrategy strategy = this.strategy;
-		internal.lock();
-		try {
-			if (!closed) {
-				try {
-					// Each single byte is wrapped in a new 1-byte array.
-					strategy.put(new byte[] { (byte) b }, 0, 1);
-				} catch (final InterruptedException e) {
-					// If interrupted while putting, the byte is dropped, but the interrupt flag is
-					// restored for the caller.
-					Thread.currentThread().interrupt();
-				}
-			} else {
-				// After close, every write reports through the notification and then throws.
-				final IOException e = new IOException(
-						"write(int) method: AsyncOutputStream is closed!");
-				notification.throwsIOException(e);
-				throw e;
-			}
-		} finally {
-			internal.unlock();
-		}
+		// Each single byte is wrapped in a new 1-byte array.
+		put(new byte[] { (byte) b }, 0, 1, "write(int)");
 	}
 
 	@Override
 	public void write(final byte[] b) throws IOException {
-		final ReentrantLock internal = this.internal;
-		final BufferingStrategy strategy = this.strategy;
-		internal.lock();
-		try {
-			if (!closed) {
-				try {
-					strategy.put(b, 0, b.length);
-				} catch (final InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			} else {
-				final IOException e = new IOException(
-						"write(byte[]) method: AsyncOutputStream is closed!");
-				notification.throwsIOException(e);
-				throw e;
-			}
-		} finally {
-			internal.unlock();
-		}
+		put(b, 0, b.length, "write(byte[])");
 	}
 
 	@Override
 	public void write(final byte[] b, final int off, final int len)
 			throws IOException {
+		put(b, off, len, "write(byte[], int, int)");
+	}
 
+	/**
+	 * Puts the bytes under internal, the lock close() takes, so nothing is buffered after close.
+	 */
+	private void put(final byte[] b, final int off, final int len, final String method)
+			throws IOException {
 		final ReentrantLock internal = this.internal;
-		final BufferingStrategy strategy = this.strategy;
-
 		internal.lock();
 		try {
 			if (!closed) {
 				try {
 					strategy.put(b, off, len);
 				} catch (final InterruptedException e) {
+					// If interrupted while putting, the bytes are dropped, but the interrupt flag
+					// is restored for the caller.
 					Thread.currentThread().interrupt();
 				}
 			} else {
+				// After close, every write reports through the notification and then throws.
 				final IOException e = new IOException(
-						"write(byte[], int, int) method: AsyncOutputStream is closed!");
+						method + " method: AsyncOutputStream is closed!");
 				notification.throwsIOException(e);
 				throw e;
 			}
