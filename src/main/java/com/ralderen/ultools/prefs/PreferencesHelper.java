@@ -84,9 +84,17 @@ public class PreferencesHelper
      */
     public final static String getDisplayPercent(double value)
     {
-        // The cast truncates toward zero, so 0.257 shows "25%" and 0.999 shows "99%".
+        return toPercent(value) + PERCENT;
+    }
+
+    /**
+     * 0.25 => 25. The cast truncates toward zero, so 0.257 gives 25 and 0.999 gives 99, while a
+     * fraction such as 0.29, whose product lands just below 29, still gives 29.
+     */
+    public final static int toPercent(double value)
+    {
         double rounded = Math.rint(value * PERCENT_MULT);
-        return ((int)(rounded / PERCENT_MULT == value ? rounded : value * PERCENT_MULT)) + PERCENT;
+        return (int)(rounded / PERCENT_MULT == value ? rounded : value * PERCENT_MULT);
     }
     
     /**

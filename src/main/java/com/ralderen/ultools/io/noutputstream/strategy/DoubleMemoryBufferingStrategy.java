@@ -2,6 +2,7 @@ package com.ralderen.ultools.io.noutputstream.strategy;
 
 import com.ralderen.ultools.io.noutputstream.BufferingStrategyNotification;
 import com.ralderen.ultools.io.noutputstream.ByteBufferWrapper;
+import com.ralderen.ultools.prefs.PreferencesHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
@@ -23,7 +24,7 @@ public class DoubleMemoryBufferingStrategy extends AbstractBufferingStrategy
         // capacity1 1000, rate 0.3 and usageWarning 0.8 give buffers of 300 and 700, percent 80
         // and threshold 800. The second buffer takes the remainder, so truncation loses no byte of
         // capacity1.
-        super((int)(capacity1 * rate), notification, (int) Math.round(usageWarning * 100), (int)(capacity1 * usageWarning));
+        super((int)(capacity1 * rate), notification, PreferencesHelper.toPercent(usageWarning), (int)(capacity1 * usageWarning));
         this.capacity2 = capacity1 - this.capacity;
         this.memory2 = new byte[this.capacity2];
     }

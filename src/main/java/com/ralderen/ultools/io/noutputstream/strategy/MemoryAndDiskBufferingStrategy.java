@@ -1,6 +1,7 @@
 package com.ralderen.ultools.io.noutputstream.strategy;
 
 import com.ralderen.ultools.io.noutputstream.BufferingStrategyNotification;
+import com.ralderen.ultools.prefs.PreferencesHelper;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -31,7 +32,7 @@ public class MemoryAndDiskBufferingStrategy extends AbstractBufferingStrategy
     {
         // memoryCapacity 1000, fileCapacity 4000 and usageWarning 0.8 give percent 80 and
         // threshold 4000.
-        super(memoryCapacity, notification, (int) Math.round(usageWarning * 100), (int)((memoryCapacity + fileCapacity)*usageWarning));
+        super(memoryCapacity, notification, PreferencesHelper.toPercent(usageWarning), (int)((memoryCapacity + fileCapacity)*usageWarning));
         this.fileName = fileName;
         // "rw" opens the file for reading and writing and creates it if absent.
         this.file = new RandomAccessFile(fileName, "rw");

@@ -1,6 +1,7 @@
 package com.ralderen.ultools.io.noutputstream.strategy;
 
 import com.ralderen.ultools.io.noutputstream.BufferingStrategyNotification;
+import com.ralderen.ultools.prefs.PreferencesHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
@@ -14,7 +15,7 @@ public final class SimpleMemoryBufferingStrategy extends AbstractBufferingStrate
     public SimpleMemoryBufferingStrategy(int capacity, BufferingStrategyNotification notification, double usageWarning)
     {
         // capacity 1000 and usageWarning 0.8 give percent 80 and threshold 800.
-        super(capacity, notification, (int) Math.round(usageWarning * 100), (int)(capacity*usageWarning));
+        super(capacity, notification, PreferencesHelper.toPercent(usageWarning), (int)(capacity*usageWarning));
     }
     
     // ------------------------------------------------------------------------------------//
