@@ -1,6 +1,7 @@
 package com.ralderen.ultools;
 
 import java.io.PrintStream;
+import java.util.regex.Pattern;
 
 /**
  * PrintStream that forwards console output to the shared TraceFile at a fixed level.
@@ -14,6 +15,16 @@ public class TraceOutput extends PrintStream{
     static PrintStream oldStdout=System.out;
     static PrintStream oldStderr=System.err;
     int level;
+
+    /**
+     * What Throwable.printStackTrace prints after the throwable itself: a "Caused by:" line, or a
+     * frame, cause, "... n more" or suppressed line indented by tabs.
+     */
+    private static final Pattern STACK_TRACE_LINE=Pattern.compile("(?s)Caused by:.*|\t+(at|Caused by:|\\.\\.\\. |Suppressed:).*");
+
+    public static boolean isStackTraceLine(String s){
+        return s!=null && STACK_TRACE_LINE.matcher(s).matches();
+    }
 
     TraceOutput(PrintStream ps,int level){
         super(ps);
@@ -30,10 +41,7 @@ public class TraceOutput extends PrintStream{
                           {
                               // Stack-frame lines are dropped, because the whole Throwable is
                               // recorded via addException.
-                              String t=s.replaceFirst("^\t+","");
-                              if(s.startsWith("Caused by:") ||
-                                 (s.startsWith("\t") && (t.startsWith("at") || t.startsWith("Caused by:") ||
-                                  t.startsWith("... ") || t.startsWith("Suppressed:"))))
+                              if(isStackTraceLine(s))
                                   return;
                               super.println(s);
                           }

@@ -1,5 +1,6 @@
 package com.ralderen.ultools.log.implementation.surrogate.console;
 
+import com.ralderen.ultools.TraceOutput;
 import com.ralderen.ultools.log.Log;
 import com.ralderen.ultools.log.LogFactory;
 
@@ -60,9 +61,7 @@ public abstract class ConsoleSurrogateLog extends PrintStream {
             // Throwable.printStackTrace prints the throwable, then each frame, "Caused by:" and
             // "\t... " line as a String, all through println(Object), which hands the Strings on to
             // here. Only the throwable is logged, once.
-            String t = s == null ? null : s.replaceFirst("^\t+", "");
-            if (s != null && (s.startsWith("Caused by:") || (s.startsWith("\t") && (t.startsWith("at")
-                    || t.startsWith("Caused by:") || t.startsWith("... ") || t.startsWith("Suppressed:"))))) {
+            if (TraceOutput.isStackTraceLine(s)) {
                 // Stack trace line, ignored
                 return;
             }
