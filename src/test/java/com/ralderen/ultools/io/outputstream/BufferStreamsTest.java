@@ -244,14 +244,19 @@ public class BufferStreamsTest {
         }
     }
 
-    @Test(timeout = 10000)
-    public void improvedBufferMergesWritesInOrder() throws Exception {
+    /** 64 bytes at most, with a 200 ms timeout. */
+    private static ImprovedBufferOutputStream improvedBuffer(Peer peer) throws Exception {
         Preferences prefs = new SimplePreferences();
         prefs.putInt("maxSize", 64);
         prefs.put("timeout", "200");
+        return new ImprovedBufferOutputStream(peer, prefs);
+    }
+
+    @Test(timeout = 10000)
+    public void improvedBufferMergesWritesInOrder() throws Exception {
         Peer peer = new Peer();
         peer.gate = new CountDownLatch(1);
-        ImprovedBufferOutputStream os = new ImprovedBufferOutputStream(peer, prefs);
+        ImprovedBufferOutputStream os = improvedBuffer(peer);
         byte[] d = data(150);
         os.write(Arrays.copyOf(d, 10));
         for (int i = 10; i < 50; i++) {
@@ -271,12 +276,9 @@ public class BufferStreamsTest {
 
     @Test(timeout = 10000)
     public void improvedBufferCopiesTheCallersArrayAndClosesThePeer() throws Exception {
-        Preferences prefs = new SimplePreferences();
-        prefs.putInt("maxSize", 64);
-        prefs.put("timeout", "200");
         Peer peer = new Peer();
         peer.gate = new CountDownLatch(1);
-        ImprovedBufferOutputStream os = new ImprovedBufferOutputStream(peer, prefs);
+        ImprovedBufferOutputStream os = improvedBuffer(peer);
         byte[] b = { 1, 2, 3 };
         os.write(b);
         assertTrue(peer.entered.await(5, TimeUnit.SECONDS));

@@ -198,29 +198,70 @@ public class FileSinkTest {
         }
     }
 
-    @Test(timeout = 10000)
-    public void fileBackgroundDirectWriteAfterAFailedFlushThrowsIOException() throws Exception {
+    /** A stream holding 5 pending bytes that can no longer be written. */
+    private FileBackgroundBufferedOutputStream withUnwritablePendingBytes() throws Exception {
         FileOutputStream fos = new FileOutputStream(tmp.newFile());
         FileBackgroundBufferedOutputStream os = new FileBackgroundBufferedOutputStream(fos, 16);
         os.writePosNotFlushed(data(5, 1), 0, 5);
-        fos.close(); // the pending bytes can no longer be written
+        fos.close();
+        return os;
+    }
+
+    @Test(timeout = 10000)
+    public void fileBackgroundDirectOrBigWriteAfterAFailedFlushThrowsIOException() throws Exception {
         try {
-            os.writePosFlushedDirect(data(3, 2), 0, 3);
+            withUnwritablePendingBytes().writePosFlushedDirect(data(3, 2), 0, 3);
+            fail("the pending bytes could not be written");
+        } catch (IOException expected) {
+        }
+        try {
+            withUnwritablePendingBytes().writePosNotFlushed(data(20, 2), 0, 20);
             fail("the pending bytes could not be written");
         } catch (IOException expected) {
         }
     }
 
-    @Test(timeout = 10000)
-    public void cacheWriteKeepsThePendingBytes() throws Exception {
-        File f = tmp.newFile();
-        FileSinkBackgroundCache s = new FileSinkBackgroundCache(new FileOutputStream(f), 32);
+    /** Writes 10 bytes, then caches 5 more: only the 10 written ones reach the file. */
+    private static void assertCacheWriteKeepsThePendingBytes(FileSinkCache s, File f) throws Exception {
         s.start();
         byte[] a = data(10, 1);
         s.writePos(a, 0, 10);
         s.cacheWrite(data(5, 2), 0, 5);
         s.close();
         assertArrayEquals(a, Files.readAllBytes(f.toPath()));
+    }
+
+    @Test(timeout = 10000)
+    public void cacheWriteKeepsThePendingBytes() throws Exception {
+        File f = tmp.newFile();
+        assertCacheWriteKeepsThePendingBytes(new FileSinkBackgroundCache(new FileOutputStream(f), 32), f);
+        File g = tmp.newFile();
+        assertCacheWriteKeepsThePendingBytes(new FileSinkBackgroundSyncCache(new FileOutputStream(g), 32), g);
+    }
+
+    /** Once 10 bytes are in the file, fos is closed: the sync fails and the sink must close. */
+    private static void assertFailedSyncClosesTheSink(FileSink s, FileOutputStream fos, File f) throws Exception {
+        s.start();
+        s.writePosFlushed(data(10, 1), 0, 10);
+        assertEquals(10, waitForLength(f, 10));
+        Thread.sleep(100);
+        fos.close();
+        s.forceFlushPos(10);
+        try {
+            s.writePos(data(5, 2), 0, 5);
+            fail("the sync failed");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void failedSyncClosesTheSink() throws Exception {
+        File f = tmp.newFile();
+        FileOutputStream fos = new FileOutputStream(f);
+        assertFailedSyncClosesTheSink(new FileSinkBackgroundSync(fos, 32), fos, f);
+        File g = tmp.newFile();
+        FileOutputStream gos = new FileOutputStream(g);
+        assertFailedSyncClosesTheSink(new FileSinkBackgroundSyncCache(gos, 32), gos, g);
     }
 
     @Test(timeout = 10000)
@@ -247,65 +288,5 @@ public class FileSinkTest {
         s.flush(); // nothing is left to write
         s.forceFlushPos(10);
         s.close();
-    }
-
-    @Test(timeout = 10000)
-    public void syncCacheFailedSyncClosesTheSink() throws Exception {
-        File f = tmp.newFile();
-        FileOutputStream fos = new FileOutputStream(f);
-        FileSinkBackgroundSyncCache s = new FileSinkBackgroundSyncCache(fos, 32);
-        s.start();
-        s.writePosFlushed(data(10, 1), 0, 10);
-        assertEquals(10, waitForLength(f, 10));
-        fos.close(); // the bytes are in the file but can no longer be synced
-        s.forceFlushPos(10);
-        try {
-            s.writePos(data(5, 2), 0, 5);
-            fail("the sync failed");
-        } catch (IOException expected) {
-        }
-    }
-
-    @Test(timeout = 10000)
-    public void syncFailedSyncClosesTheSink() throws Exception {
-        File f = tmp.newFile();
-        FileOutputStream fos = new FileOutputStream(f);
-        FileSinkBackgroundSync s = new FileSinkBackgroundSync(fos, 32);
-        s.start();
-        s.writePosFlushed(data(10, 1), 0, 10);
-        assertEquals(10, waitForLength(f, 10));
-        Thread.sleep(100);
-        fos.close();
-        s.forceFlushPos(10);
-        try {
-            s.writePos(data(5, 2), 0, 5);
-            fail("the sync failed");
-        } catch (IOException expected) {
-        }
-    }
-
-    @Test(timeout = 10000)
-    public void syncCacheCacheWriteKeepsThePendingBytes() throws Exception {
-        File f = tmp.newFile();
-        FileSinkBackgroundSyncCache s = new FileSinkBackgroundSyncCache(new FileOutputStream(f), 32);
-        s.start();
-        byte[] a = data(10, 1);
-        s.writePos(a, 0, 10);
-        s.cacheWrite(data(5, 2), 0, 5);
-        s.close();
-        assertArrayEquals(a, Files.readAllBytes(f.toPath()));
-    }
-
-    @Test(timeout = 10000)
-    public void fileBackgroundBigWriteAfterAFailedFlushThrowsIOException() throws Exception {
-        FileOutputStream fos = new FileOutputStream(tmp.newFile());
-        FileBackgroundBufferedOutputStream os = new FileBackgroundBufferedOutputStream(fos, 16);
-        os.writePosNotFlushed(data(5, 1), 0, 5);
-        fos.close();
-        try {
-            os.writePosNotFlushed(data(20, 2), 0, 20);
-            fail("the pending bytes could not be written");
-        } catch (IOException expected) {
-        }
     }
 }
