@@ -20,11 +20,12 @@ class Utils
     }
 
     /**
-     * Passes each stdout line to handler until it returns true or output ends. stderr is not read.
+     * Passes each stdout line to handler until it returns true or output ends. stderr is discarded, so
+     * that a child writing much to it does not block.
      */
     static void executeProcess(LineHandler handler, String... command) throws Exception
     {
-        ProcessBuilder builder = new ProcessBuilder(command);
+        ProcessBuilder builder = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD);
         Process process;
         try
         {

@@ -63,7 +63,7 @@ public class SysInfoTest {
         assertTrue(mem.getUsedSwap() >= 0 && mem.getUsedSwap() <= mem.getTotalSwap());
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void executeProcessStopsWhenHandled() throws Exception {
         final List<String> seen = new ArrayList<String>();
         Utils.executeProcess(line -> {
@@ -71,6 +71,10 @@ public class SysInfoTest {
             return line.equals("b");
         }, "printf", "a\\nb\\nc\\n");
         assertEquals(List.of("a", "b"), seen);
+        // a child that fills its error pipe before writing stdout
+        seen.clear();
+        Utils.executeProcess(line -> seen.add(line) && false, "sh", "-c", "head -c 200000 /dev/zero >&2; echo done");
+        assertEquals(List.of("done"), seen);
         try {
             Utils.executeProcess(line -> true, "no-such-command-h4b");
             fail();
