@@ -24,9 +24,22 @@ public class TraceFileHandler extends Handler {
     public TraceFileHandler(TraceFile trace) {
         this.trace = trace;
     }
+    /**
+     * A level missing from LEVELMAP, such as ALL or a custom level, takes the trace level of the
+     * standard levels at or below its value.
+     */
+    static int getTraceLevel(Level level) {
+        Integer traceLevel = LEVELMAP.get(level);
+        if (traceLevel != null) {
+            return traceLevel;
+        }
+        int value = level.intValue();
+        return value >= Level.SEVERE.intValue() ? TraceFile.ERROR : value >= Level.WARNING.intValue() ? TraceFile.WARNING
+                : value >= Level.CONFIG.intValue() ? TraceFile.INFO : TraceFile.DEBUG;
+    }
     @Override
     public void publish(LogRecord record) {
-        int level = LEVELMAP.get(record.getLevel());
+        int level = getTraceLevel(record.getLevel());
         if (trace.isLevelEnabled(level)) {
             trace.add(record.getLoggerName(),level,FORMATTER.format(record));
         }

@@ -15,7 +15,7 @@ public class TraceFileLogger extends Logger {
         addHandler(new Handler() {
             @Override
             public void publish(LogRecord record) {
-                int level = TraceFileHandler.LEVELMAP.get(record.getLevel());
+                int level = TraceFileHandler.getTraceLevel(record.getLevel());
                 if (trace.isLevelEnabled(level)) {
                     trace.add(from,level,FORMATTER.format(record));
                 }

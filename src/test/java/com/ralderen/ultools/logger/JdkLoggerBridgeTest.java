@@ -48,6 +48,9 @@ public class JdkLoggerBridgeTest
             logger.log(Level.SEVERE, "failed", new IllegalStateException("cause"));
             logger.config("config line");
             logger.finest("finest line");
+            // levels missing from LEVELMAP
+            logger.log(Level.ALL, "all line");
+            logger.log(new Level("NOTICE", 850) {}, "notice line");
             trace.setMaxlevel(TraceFile.INFO);
             logger.fine("hidden fine");
         }
@@ -61,6 +64,8 @@ public class JdkLoggerBridgeTest
                 + JdkLoggerBridgeTest.class.getName()));
         assertTrue(traces, traces.contains("[h5a.bridge] (INFO) config line"));
         assertTrue(traces, traces.contains("[h5a.bridge] (DEBUG) finest line"));
+        assertTrue(traces, traces.contains("[h5a.bridge] (DEBUG) all line"));
+        assertTrue(traces, traces.contains("[h5a.bridge] (INFO) notice line"));
         assertFalse(traces, traces.contains("hidden fine"));
     }
 
@@ -73,10 +78,12 @@ public class JdkLoggerBridgeTest
         assertEquals(Level.WARNING, logger.getLevel());
         logger.warning("warned");
         logger.info("hidden info");
+        logger.log(Level.OFF, "off line");
         trace.setMaxlevel(TraceFile.DEBUG);
         assertEquals(Level.FINEST, new TraceFileLogger("h5a.logger2", "Bridge", trace).getLevel());
         String traces = closeAndRead(trace);
         assertTrue(traces, traces.contains("[Bridge] (WARNING) warned"));
+        assertTrue(traces, traces.contains("[Bridge] (ERROR) off line"));
         assertFalse(traces, traces.contains("hidden info"));
     }
 
