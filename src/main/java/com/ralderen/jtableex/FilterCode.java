@@ -13,7 +13,9 @@ public class FilterCode {
     
     public static Filter doFilter(String s) {
         TokenInfo info = new TokenInfo(s);
-        return makeFilter(info);
+        Filter f = makeFilter(info);
+        // a closing parenthesis that no opening one matches
+        return info.getToken() == TokenInfo.TOKEN_CLOSE ? null : f;
     }
     
     private static String EncodeString(String s) {
@@ -43,18 +45,21 @@ public class FilterCode {
     }
     
     /**
-     * And and Or recurse into both sides, joined by " && " or " || " without parentheses. E.g.
-     * And(a, Or(b, c)) gives "a && b || c".
+     * And and Or recurse into both sides, joined by " && " or " || ". Only a left side that is
+     * itself an And or Or is put in parentheses, since the parser groups to the right. E.g.
+     * And(a, Or(b, c)) gives "a && b || c" and And(Or(a, b), c) gives "(a || b) && c".
      */
     public static String retrieveFilter(Filter f) {
         if(f instanceof And) {
             And f_and = (And)f;
             String s1 = retrieveFilter(f_and.getFilter1());
+            if(f_and.getFilter1() instanceof And || f_and.getFilter1() instanceof Or) s1 = "("+s1+")";
             String s2 = retrieveFilter(f_and.getFilter2());
             return (s1+" && "+s2);
         } else if(f instanceof Or) {
             Or f_or = (Or)f;
             String s1 = retrieveFilter(f_or.getFilter1());
+            if(f_or.getFilter1() instanceof And || f_or.getFilter1() instanceof Or) s1 = "("+s1+")";
             String s2 = retrieveFilter(f_or.getFilter2());
             return (s1+" || "+s2);
         } else if(f instanceof com.ralderen.jtableex.filter.Equals) {
@@ -99,8 +104,8 @@ public class FilterCode {
     private static Filter makeFilter(TokenInfo tokens) {
         boolean ok = true;
         Filter f = null;
-        // -2 marks the end of the input
-        while(tokens.getNextToken() != -2) {
+        // -2 marks the end of the input, 19 the end of a parenthesis
+        while(tokens.getNextToken() != -2 && tokens.getToken() != 19) {
             int token = tokens.getToken();
             switch(token) {
                 // Comparison tokens. The inner switch maps each code to its Filter class.
@@ -170,6 +175,14 @@ public class FilterCode {
                         return null;
                     }
                     break;
+                case 18:
+                    // A parenthesis is parsed up to its closing one.
+                    f = makeFilter(tokens);
+                    if(f == null || tokens.getToken() != 19) {
+                        System.err.println("A parenthesis must hold a test and be closed");
+                        return null;
+                    }
+                    break;
                 case 13:
                 case 14:
                     // An operator needs a completed test on its left.
@@ -178,9 +191,9 @@ public class FilterCode {
                         return null;
                     }
                     Filter f1 = f;
-                    // The right side is the whole rest of the input, parsed recursively. Operators
-                    // therefore group to the right with no precedence: "a || b && c" becomes Or(a,
-                    // And(b, c)).
+                    // The right side is the whole rest of the input, or of the parenthesis, parsed
+                    // recursively. Operators therefore group to the right with no precedence:
+                    // "a || b && c" becomes Or(a, And(b, c)).
                     Filter f2 = makeFilter(tokens);
                     if(f2 == null) {
                         System.err.println("A binary token must be followed by a test");
@@ -196,7 +209,8 @@ public class FilterCode {
                         default:
                             throw new NullPointerException("SwitchCase error");
                     }
-                    break;
+                    // the right side has read up to the end of the input or of the parenthesis
+                    return f;
                 // Any other token fails the whole parse. That includes a string that does not
                 // follow a comparison.
                 default:

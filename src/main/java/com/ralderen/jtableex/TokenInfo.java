@@ -25,6 +25,8 @@ class TokenInfo {
 	public static final int TOKEN_NOT_ENDS_WITH = 15;
 	public static final int TOKEN_NOT_BEGINS_WITH = 16;
 	public static final int TOKEN_REGEX = 17;
+	public static final int TOKEN_OPEN = 18;
+	public static final int TOKEN_CLOSE = 19;
 
 	String texte;
 	String strToken = "";
@@ -96,9 +98,13 @@ class TokenInfo {
 		}
 		else {
 			switch(texte.charAt(0)) {
-			case '(': //On ne gère pas les parenthèses pour l'instant...
-				System.err.println("Cette version ne g\u00e8re pas les parenth\u00e8ses");
-				lastToken = TOKEN_ERROR;
+			case '(':
+				lastToken = TOKEN_OPEN;
+				removeFromText(1);
+				break;
+			case ')':
+				lastToken = TOKEN_CLOSE;
+				removeFromText(1);
 				break;
 			case '"':
 				int i = 1;

@@ -74,11 +74,20 @@ public class FilterCodeTest {
             new And(f(new Contains(), "x;y"), f(new Lower(), "\""))));
         assertEquals("x;y", and.getFilter1().getCompareObject());
         assertEquals("\"", and.getFilter2().getCompareObject());
+        // a test joined on the left keeps its grouping
+        Or or = (Or) FilterCode.doFilter(FilterCode.retrieveFilter(new Or(new And(f(new Equals(), "a"),
+            f(new Equals(), "b")), f(new Equals(), "c"))));
+        assertEquals("b", ((And) or.getFilter1()).getFilter2().getCompareObject());
+        assertEquals("c", or.getFilter2().getCompareObject());
+        and = (And) FilterCode.doFilter(FilterCode.retrieveFilter(new And(new Or(f(new Equals(), "a"),
+            f(new Equals(), "b")), new Or(f(new Equals(), "c"), f(new Equals(), "d")))));
+        assertEquals("b", ((Or) and.getFilter1()).getFilter2().getCompareObject());
+        assertEquals("d", ((Or) and.getFilter2()).getFilter2().getCompareObject());
     }
 
     @Test
     public void malformedTextGivesNull() {
-        String[] bad = {"", "= x", "= \"open", "&& = \"a\"", "\"a\"", "(= \"a\")", "= 12", "= \"a\" &&",
+        String[] bad = {"", "= x", "= \"open", "&& = \"a\"", "\"a\"", "(= \"a\"", "= \"a\")", "()", "= 12", "= \"a\" &&",
             "= \"a\\"};
         for (String s : bad) {
             assertNull(s, FilterCode.doFilter(s));
